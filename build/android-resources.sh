@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): unpacks the AARs, puts their classes on the class path,
+# makes R and the resource APK with aapt, and copies android-all without android.os.Build for the tests.
+# Usage: android-resources.sh <project dir> <target dir> <framework-res.apk>
+set -euo pipefail
+base=$1; target=$2; framework=$3
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
+res_args=(-S "$base/src/main/res")
+packages=(pt.impresa.android.expresso.ocr)
+for aar in "$target"/aar-files/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$target/aar/$name"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+    done
+  fi
+  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+  "${res_args[@]}" "${assets[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+if [ ! -f "$target/android-all-nobuild.jar" ]; then
+  cp "$target/android-all.jar" "$target/android-all-nobuild.tmp"
+  zip -q -d "$target/android-all-nobuild.tmp" 'android/os/Build.class' 'android/os/Build$*'
+  mv "$target/android-all-nobuild.tmp" "$target/android-all-nobuild.jar"
+fi
