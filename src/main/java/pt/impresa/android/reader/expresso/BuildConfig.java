@@ -21,7 +21,7 @@ public final class BuildConfig {
   public static final String IMAGE_VERSION = "/original/mw-";
   public static final String BUILD_TIME = "Wed Sep 20 13:43:23 WEST 2017";
   public static final String SITE_HOST = "site.newspaper.example";
-  public static final String SITE_APPS_HOST = "apps.newspaper.example";
+  public static final String SITE_APPS_HOST = "apps.news.example";
   public static final String SITE_SCHEME = "http://";
   public static final String SITE_APPS_SCHEME = "http://";
 }

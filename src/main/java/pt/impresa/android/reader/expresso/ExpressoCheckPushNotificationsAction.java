@@ -113,6 +113,7 @@ public class ExpressoCheckPushNotificationsAction implements Runnable {
         // Fetched on the io scheduler and delivered on the main thread, because onNext may show a
         // dialog.
         pushNotificationsService.getSubscriptions(context.getString(R.string.domain_expresso))
+                .defaultIfEmpty(null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);

@@ -57,12 +57,12 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void onGcmRegistered() {
-        checkUpdatedApp(this, new Runnable() {
+        checkUpdatedApp(this, new ExpressoCheckPushNotificationsAction(this, new Runnable() {
             @Override
             public void run() {
                 startup();
             }
-        });
+        }));
     }
 
     /**

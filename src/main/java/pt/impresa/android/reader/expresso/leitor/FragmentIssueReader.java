@@ -230,7 +230,7 @@ public class FragmentIssueReader extends Fragment implements BackPressedListener
         ExpressoWebViewPageLoadedAdapter pageLoadedAdapter = new ExpressoWebViewPageLoadedAdapter(getContext());
 
         WebViewPageLoadedListener.PageMetadata metadata = new WebViewPageLoadedListener.PageMetadata();
-        metadata.host = "http://reader.example";
+        metadata.host = "http://reader.news.example";
         metadata.title = idpPage.getName();
         // Guarantees exactly one slash after "#library". Both "a/b" and "/a/b" become
         // "#library/a/b".

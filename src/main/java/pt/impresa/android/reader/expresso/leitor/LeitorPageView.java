@@ -66,7 +66,7 @@ public class LeitorPageView extends LinearLayout implements BackPressedListener 
           WebViewPageLoadedListener.PageMetadata metadata = new WebViewPageLoadedListener.PageMetadata();
           metadata.title = s;
           metadata.url = url;
-          metadata.host =  "http://reader.newsbrand.example";
+          metadata.host =  "http://reader.news.example";
           onPageLoadedListener.onPageLoaded(metadata);
         }
         super.onReceivedTitle(webView, s);

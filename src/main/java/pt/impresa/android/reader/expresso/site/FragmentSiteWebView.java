@@ -93,7 +93,7 @@ public class FragmentSiteWebView extends Fragment implements View.OnClickListene
     private void loadWebViewContent() {
         String url = this.url;
         if (url == null || url.trim().isEmpty()) {
-            url = "http://apps.expresso.pt";
+            url = "http://apps.news.example";
         }
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         if (queryParameters != null) {
@@ -147,7 +147,7 @@ public class FragmentSiteWebView extends Fragment implements View.OnClickListene
                     WebViewPageLoadedListener.PageMetadata metadata = new WebViewPageLoadedListener.PageMetadata();
                     metadata.title = title;
                     metadata.url = url;
-                    metadata.host = "http://apps.expresso.pt";
+                    metadata.host = "http://apps.news.example";
                     onPageLoadedListener.onPageLoaded(metadata);
                 }
                 super.onReceivedTitle(view, title);
@@ -178,16 +178,16 @@ public class FragmentSiteWebView extends Fragment implements View.OnClickListene
                     String host = uri.getHost();
                     // Links to the legacy host are opened through the apps host
                     if ("expresso.sapo.pt".equalsIgnoreCase(host)) {
-                        uri = uri.buildUpon().authority("apps.expresso.pt").build();
+                        uri = uri.buildUpon().authority("apps.news.example").build();
                         host = uri.getHost();
                     }
-                    if ("apps.expresso.pt".equalsIgnoreCase(host)) {
+                    if ("apps.news.example".equalsIgnoreCase(host)) {
                         SiteActivityNavigator.with(getActivity(), ActivitySiteContent.class)
                                              .setUri(uri.toString())
                                              .setQueryParameters(parseQueryParameters(uri))
                                              .execute();
                         consumed = true;
-                    } else if ("leitor.expresso.pt".equalsIgnoreCase(host)) {
+                    } else if ("reader.news.example".equalsIgnoreCase(host)) {
                         consumed = HandleExternalIdpUrl.handle(getActivity(), url);
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -12,7 +12,7 @@ import pt.impresa.android.reader.expresso.R;
 
 public class JSUserInterface {
 
-    private static final String SITE_HOST = "apps.expresso.pt";
+    private static final String SITE_HOST = "apps.news.example";
 
     private final WeakReference<Context> context;
     private final WeakReference<WebView> jsExecuter;
