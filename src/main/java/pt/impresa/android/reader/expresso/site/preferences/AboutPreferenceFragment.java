@@ -86,8 +86,8 @@ public class AboutPreferenceFragment extends PreferenceFragment {
      */
     private void launch(String path) {
         Uri.Builder builder = Uri.parse("http://apps.news.example").buildUpon();
-        builder.appendPath(path);
-        ActivityNavigator<String> navigator = new SiteActivityNavigator(getActivity(), ActivitySiteContent.class);
+        builder.appendEncodedPath(path);
+        SiteActivityNavigator navigator = new SiteActivityNavigator(getActivity(), ActivitySiteContent.class);
         navigator.setUri(builder.build().toString()).execute();
     }
 }

@@ -92,7 +92,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity {
     }
 
     private void setupActionBar(String title) {
-        ExpressoActionBar.Builder builder = ExpressoActionBar.builder(this);
+        ExpressoActionBar builder = ExpressoActionBar.builder(this);
         builder.withTitle(title)
                 .withActionBar(getSupportActionBar())
                 .withDisplayHomeAsUpEnabled(true)

@@ -75,7 +75,7 @@ public class SamsungPreferenceFragment extends PreferenceFragment {
                 } else {
                     // When not logged in, this opens the login screen. The row is not rebuilt on
                     // return, because building only happens in onCreate and onSuccess.
-                    ActivityNavigator<String> navigator = new ActivityNavigator<String>(
+                    ActivityNavigator navigator = new ActivityNavigator(
                             getActivity(),
                             ActivityAuth.class
                     );
