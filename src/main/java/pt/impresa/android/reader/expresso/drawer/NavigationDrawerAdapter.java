@@ -11,6 +11,7 @@ import pt.impresa.android.expresso.BaseObserver;
 import pt.impresa.android.expresso.ExpressoActivity;
 import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.drawer.provider.DrawerAccountProvider;
+import pt.impresa.android.reader.expresso.drawer.provider.DrawerAppsProvider;
 import pt.impresa.android.reader.expresso.drawer.provider.DrawerClassificadosProvider;
 import pt.impresa.android.reader.expresso.drawer.provider.DrawerContextAwareSectionsProvider;
 import pt.impresa.android.reader.expresso.drawer.provider.DrawerEditionsProvider;
@@ -40,6 +41,7 @@ public class NavigationDrawerAdapter extends ExpandableListAdapter<DrawerHeader,
         providers.add(new DrawerContextAwareSectionsProvider(activity));
         providers.add(new DrawerClassificadosProvider(activity));
         providers.add(new DrawerFollowProvider(activity));
+        providers.add(new DrawerAppsProvider(activity));
         // Headers are added synchronously in list order. Rows arrive later through each provider's
         // observable.
         for(DrawerProvider provider : providers) {

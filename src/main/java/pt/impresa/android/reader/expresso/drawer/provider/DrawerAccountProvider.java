@@ -1,5 +1,6 @@
 package pt.impresa.android.reader.expresso.drawer.provider;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -18,6 +19,7 @@ import pt.impresa.android.expresso.ExpressoActivity;
 import pt.impresa.android.expresso.ILog;
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.R;
+import pt.impresa.android.reader.expresso.apoio.ApoioActivity;
 import pt.impresa.android.reader.expresso.auth.ActivityAuth;
 import pt.impresa.android.reader.expresso.auth.LoginStatusHandler;
 import pt.impresa.android.reader.expresso.drawer.DrawerHeader;
@@ -25,6 +27,8 @@ import pt.impresa.android.reader.expresso.drawer.DrawerHeaderHolder;
 import pt.impresa.android.reader.expresso.drawer.DrawerRow;
 import pt.impresa.android.reader.expresso.drawer.DrawerRowHolder;
 import pt.impresa.android.reader.expresso.drawer.NavigationDrawerAdapter;
+import pt.impresa.android.reader.expresso.site.ActivityBookmarks;
+import pt.impresa.android.reader.expresso.site.preferences.ActivityPreferences;
 import pt.impresa.android.reader.expresso.voucher.ActivityVoucherOcr;
 import pt.impresa.android.service.PushNotificationsService;
 import pt.impresa.android.service.gcm.DeviceRegistrationResponse;
@@ -138,7 +142,24 @@ public class DrawerAccountProvider extends DrawerProvider {
         });
         result.add(vouchers);
 
+        // rows to the app's own screens
+        result.add(createScreenRow("Favoritos", ActivityBookmarks.class));
+        result.add(createScreenRow("Definições", ActivityPreferences.class));
+        result.add(createScreenRow("Apoio", ApoioActivity.class));
+
         return Observable.from(result);
+    }
+
+    /**
+     * Row that opens one of the app's screens.
+     */
+    private ListRowItem<DrawerRow, DrawerRowHolder.DrawerRowViewHolder> createScreenRow(String title, final Class<? extends Activity> target) {
+        return createRow(title, null, new ListItem.OnItemClickListener<DrawerRow>() {
+            @Override
+            public void onClick(DrawerRow model) {
+                new ActivityNavigator(activityHolder.get(), target).execute();
+            }
+        });
     }
 
     /**
