@@ -157,7 +157,7 @@ public class FragmentLibrary extends Fragment {
         int loadedItems = adapter.getCount();
         // The first request starts at 0; later ones are based on how many rows the adapter already
         // holds.
-        int offset = (loadedItems == 0 ? 0 : loadedItems + 1);
+        int offset = (loadedItems == 0 ? 0 : loadedItems);
 
         // Issues are fetched 10 at a time off the main thread, and results are delivered on the
         // main thread. The subscription field is cleared in each callback so onDestroyView only
