@@ -26,6 +26,8 @@ assets=()
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   "${res_args[@]}" "${assets[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# The app keeps its own Manifest class (the push permission's name) in src/main/java.
+rm -f "$target/generated-sources/r/pt/impresa/android/reader/expresso/Manifest.java"
 if [ ! -f "$target/android-all-nobuild.jar" ]; then
   cp "$target/android-all.jar" "$target/android-all-nobuild.tmp"
   zip -q -d "$target/android-all-nobuild.tmp" 'android/os/Build.class' 'android/os/Build$*'
