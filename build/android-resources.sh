@@ -21,6 +21,12 @@ for aar in "$target"/aar-files/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# AARs only the tests use (Robolectric's androidx.test) go on the test class path alone.
+mkdir -p "$target/aar-test" "$target/test-aar-classes"
+for aar in "$target"/aar-files-test/*.aar; do
+  unzip -q -o "$aar" classes.jar -d "$target/aar-test/$(basename "$aar" .aar)"
+  unzip -q -o "$target/aar-test/$(basename "$aar" .aar)/classes.jar" -d "$target/test-aar-classes"
+done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

@@ -1,0 +1,64 @@
+package pt.impresa.android.reader.expresso;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import pt.impresa.android.reader.expresso.site.ActivitySite;
+import pt.impresa.android.reader.expresso.welcome.WelcomeActivity;
+
+/**
+ * The start: does the host's part of launching the app from its launcher icon. It starts the
+ * manifest's launcher activity against the running backend stand-in, lets the app go on by itself,
+ * prints each screen it reaches and writes a screenshot of the last one to target/start.png.
+ * Run it with the README's start command (it is not one of the tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        final AppHost host = new AppHost();
+        host.log = true;
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        host.launch(launcher);
+        host.run(30000, () -> {
+            // The push opt-in prompt waits for the user: this start answers yes, as a user would.
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                System.out.println("dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " -> Sim");
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return host.current() instanceof ActivitySite || host.current() instanceof WelcomeActivity;
+        });
+        host.run(3000, null);
+        Activity last = host.current();
+        View root = last.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File shot = new File("target/start.png");
+        try (OutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + last.getClass().getSimpleName() + ", screenshot: " + shot.getAbsolutePath());
+    }
+}
