@@ -156,7 +156,7 @@ public class PaywallTest {
         assertEquals(LOCKED_PAGE, navigate.getBundle("extra").getString("targetPageUri"));
     }
 
-    /** Opens the reader on the locked page, as the summary does, and answers its paywall. */
+    /** Opens the reader on the locked page, as the summary does, and returns its paywall. */
     private LeitorPaywallView openLockedPage() throws Exception {
         Bundle extra = new Bundle();
         extra.putString("domain", "expresso");
@@ -175,7 +175,7 @@ public class PaywallTest {
         return (LeitorPaywallView) currentPage().getCurrentView();
     }
 
-    /** Waits until the current screen is a reader whose current page loads its content; answers its address. */
+    /** Waits until the current screen is a reader whose current page loads its content; returns its address. */
     private String waitForContent() throws Exception {
         final String[] url = new String[1];
         host.run(10000, () -> {
