@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
     public boolean log = false;
+
+    public AppHost() {
+        // An installed app is signed: its package gets a signing certificate, as the system gives it.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("01")};
+    }
 
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
