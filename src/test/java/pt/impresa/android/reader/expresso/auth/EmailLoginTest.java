@@ -1,0 +1,75 @@
+package pt.impresa.android.reader.expresso.auth;
+
+import android.widget.EditText;
+
+import com.google.android.gms.analytics.Tracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import pt.impresa.android.reader.expresso.AppHost;
+import pt.impresa.android.reader.expresso.R;
+import pt.impresa.android.reader.expresso.site.ActivitySite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
+
+/**
+ * Job 3: email login from the chooser the drawer opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailLoginTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() {
+        Tracker.SENT_HITS.clear();
+    }
+
+    /** Opens the email form from the chooser, types the address and password and taps Entrar. */
+    private ActivityAuthImpresa login(String email, String password) throws Exception {
+        Accounts.openChooser(host).findViewById(R.id.loginImpresa).performClick();
+        host.run(5000, () -> host.current() instanceof ActivityAuthImpresa);
+        ActivityAuthImpresa form = (ActivityAuthImpresa) host.current();
+        ((EditText) form.findViewById(R.id.username)).setText(email);
+        ((EditText) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.buttonEntrar).performClick();
+        return form;
+    }
+
+    @Test
+    public void rightPasswordStoresTheSessionRegistersTheDeviceAndGoesBack() throws Exception {
+        String email = Accounts.newUser();
+        login(email, Accounts.PASSWORD);
+
+        assertTrue(host.run(15000, () -> host.current() instanceof ActivitySite && pref(R.string.gcm_deviceId) != null));
+        String token = pref(R.string.imp_token);
+        assertEquals(200, Accounts.sessionCode(token));
+        assertEquals(email, pref(R.string.imp_username));
+        assertEquals("IMPRESA", pref(R.string.imp_network));
+        assertEquals("Terminar Sessão", Accounts.accountRowTitle((ActivitySite) host.current()));
+        Map<String, String> hit = Accounts.lastEvent("Authentication", "Login");
+        assertEquals("Impresa", hit.get("&el"));
+        assertEquals(pref(R.string.imp_uuid), hit.get("&uid"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStaysLoggedOut() throws Exception {
+        ActivityAuthImpresa form = login(Accounts.newUser(), "errada");
+
+        assertTrue(host.run(10000, () -> form.findViewById(R.id.buttonEntrar).isEnabled()));
+        assertEquals("Ocorreu um erro no login. Verifique o username e password e tente de novo.",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(pref(R.string.imp_token));
+        assertSame(form, host.current());
+        assertNull(Accounts.lastEvent("Authentication", "Login"));
+    }
+}
