@@ -136,6 +136,9 @@ public class NewslettersPreferences extends PreferenceFragment implements Shared
                                         // onSharedPreferenceChanged.
                                         preference.setKey(newslettersStatu.getKey());
                                         rootScreen.addPreference(preference);
+                                        // Set again after adding, so the server's state wins
+                                        // over a value stored earlier under the key.
+                                        preference.setChecked(status);
                                     }
                                 }
                             }
