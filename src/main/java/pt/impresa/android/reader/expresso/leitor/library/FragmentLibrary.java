@@ -46,6 +46,7 @@ public class FragmentLibrary extends Fragment {
     private String domainCode;
     private IdpService serviceIdp;
     private Subscription subscriptionIssues;
+    private int receivedIssues = 0;
 
     public static FragmentLibrary newInstance(String domainCode) {
         FragmentLibrary fragmentLibrary = new FragmentLibrary();
@@ -154,10 +155,9 @@ public class FragmentLibrary extends Fragment {
     private void requestData(final PinnedSectionAdapter<Void, Void, IDPIssue, LibraryRowHolder.LibraryViewHolder> adapter, String domainCode) {
         ((BaseActivityReader)getActivity()).setLoading(true);
 
-        int loadedItems = adapter.getCount();
-        // The first request starts at 0; later ones are based on how many rows the adapter already
-        // holds.
-        int offset = (loadedItems == 0 ? 0 : loadedItems);
+        // The first request starts at 0; later ones start after every issue received so far, the
+        // unpublished ones the list leaves out included.
+        int offset = receivedIssues;
 
         // Issues are fetched 10 at a time off the main thread, and results are delivered on the
         // main thread. The subscription field is cleared in each callback so onDestroyView only
@@ -198,6 +198,7 @@ public class FragmentLibrary extends Fragment {
     }
 
     private void append(PinnedSectionAdapter<Void, Void, IDPIssue, LibraryRowHolder.LibraryViewHolder> adapter, IDPIssue.IDPIssuesResponse idpIssues) {
+        receivedIssues += idpIssues.size();
         for (final IDPIssue idpIssue : idpIssues) {
             // Unpublished issues are dropped, so one page can add fewer than 10 rows, or none.
             if (idpIssue.isPublished()) {
