@@ -192,7 +192,7 @@ public class FragmentIssueReader extends Fragment implements BackPressedListener
 			}
 			@Override public void onPageSelected(int position) {
 				ILog.d("reader/swipe", "to position=" + position);
-				onPageSelected(position);
+				FragmentIssueReader.this.onPageSelected(position);
 			}
 
 			@Override public void onPageScrollStateChanged(int state) {
@@ -209,11 +209,12 @@ public class FragmentIssueReader extends Fragment implements BackPressedListener
 	}
 
     /**
-     * Pushes the page being left unless the change comes from back navigation. Then it updates the
-     * progress widgets and title and reports the page to the page loaded adapter.
+     * Pushes the page being left unless the change comes from back navigation (the first page shown
+     * leaves none). Then it updates the progress widgets and title and reports the page to the page
+     * loaded adapter.
      */
     private void onPageSelected(int position) {
-        if (!backPressed) {
+        if (!backPressed && position != previousItem) {
             backStack.push(previousItem);
         }
         backPressed = false;
