@@ -298,9 +298,9 @@ public class ActivityReader extends ExpressoActivity {
                     builder.appendEncodedPath(encodedPath);
                 }
 
-                String encodedFragment = source.getFragment();
+                String encodedFragment = source.getEncodedFragment();
                 if (encodedFragment != null && !encodedFragment.trim().isEmpty()) {
-                    builder.fragment(encodedFragment);
+                    builder.encodedFragment(encodedFragment);
                 }
 
                 // A null query leaves the link without one.
