@@ -63,7 +63,7 @@ public class ActivityUrlListener extends AppCompatActivity {
                 // The incoming path is rebuilt on the apps host and passed as the "url" extra.
                 Uri.Builder siteBuilder = Uri.parse(BuildConfig.SITE_APPS_SCHEME + BuildConfig.SITE_APPS_HOST).buildUpon();
 
-                siteBuilder.appendEncodedPath(path);
+                siteBuilder.encodedPath(urlData.getEncodedPath());
 
                 // Only full date-slug article paths open the content screen; section paths stay on
                 // ActivitySite.
