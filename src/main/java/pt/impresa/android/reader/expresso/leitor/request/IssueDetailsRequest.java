@@ -43,10 +43,10 @@ public class IssueDetailsRequest implements IRequest<String, Subscription> {
         try {
             Subscription s1 = serviceIdp.getIssueSegments(s)
                     .subscribeOn(io)
-                    .observeOn(io)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<IDPIssue>() {
-                        // Runs on an io thread, unlike the segment stage below, which delivers on
-                        // the main thread.
+                        // Runs on the main thread, like the segment stage below, since the
+                        // listener touches views.
                         @Override
                         public void onError(Throwable e) {
                             ILog.e(e.getMessage(), e);
@@ -60,8 +60,9 @@ public class IssueDetailsRequest implements IRequest<String, Subscription> {
                             // concatMap fetches segments one at a time and keeps their order.
                             // toList emits only once all of them succeed, so a single failing
                             // segment skips onAfter. An issue without segments yields an empty
-                            // list, and onAfter still runs.
-                            Observable.from(idpIssue.getSegments())
+                            // list, and onAfter still runs. The stage joins the returned composite,
+                            // so unsubscribing it also cancels this stage.
+                            cs.add(Observable.from(idpIssue.getSegments())
                                     .subscribeOn(io)
                                     .concatMap(new Func1<IDPSegment, Observable<IDPSegment>>() {
                                         @Override
@@ -91,7 +92,7 @@ public class IssueDetailsRequest implements IRequest<String, Subscription> {
                                                 listener.onAfter(idpIssue);
                                             }
                                         }
-                                    });
+                                    }));
                         }
                     });
             cs.add(s1);

@@ -41,7 +41,7 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
             // one of those two.
             Subscription s1 = serviceIdp.getIssues(domainCode, 2, 0)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(new Func1<IDPIssue.IDPIssuesResponse, Observable<IDPIssue>>() {
                         @Override
                         public Observable<IDPIssue> call(IDPIssue.IDPIssuesResponse idpIssues) {
@@ -61,7 +61,8 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
                         }
                     })
                     .subscribe(new BaseObserver<IDPIssue>() {
-                        // Errors from listing issues arrive on an io thread.
+                        // Errors from listing issues arrive on the main thread, where the listener
+                        // touches views.
                         @Override
                         public void onError(Throwable e) {
                             ILog.e(e.getMessage(), e);
@@ -77,7 +78,7 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
                             Subscription s2 = serviceIdp.getIssueSegments(idpIssue.getAbsoluteUri()
                                     .toString())
                                     .subscribeOn(Schedulers.io())
-                                    .observeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new BaseObserver<IDPIssue>() {
                                         @Override
                                         public void onError(Throwable e) {
