@@ -183,7 +183,7 @@ public class FragmentSiteWebView extends Fragment implements View.OnClickListene
                     }
                     if ("apps.news.example".equalsIgnoreCase(host)) {
                         SiteActivityNavigator.with(getActivity(), ActivitySiteContent.class)
-                                             .setUri(uri.toString())
+                                             .setUri(uri.buildUpon().clearQuery().build().toString())
                                              .setQueryParameters(parseQueryParameters(uri))
                                              .execute();
                         consumed = true;
