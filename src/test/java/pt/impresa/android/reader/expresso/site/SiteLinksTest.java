@@ -1,0 +1,93 @@
+package pt.impresa.android.reader.expresso.site;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.impresa.android.reader.expresso.AppHost;
+import pt.impresa.android.reader.expresso.leitor.ActivityLibrary;
+import pt.impresa.android.reader.expresso.leitor.ActivityReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: a link tapped in a site page opens the article screen, the reader, the share sheet or an
+ * external viewer, by its address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SiteLinksTest {
+    private final AppHost host = new AppHost();
+
+    /** Taps a link in the page: the web view asks its client whether the app takes it. */
+    private boolean tap(WebView web, String url) throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        boolean consumed = client.shouldOverrideUrlLoading(web, url);
+        host.run(300, null);
+        return consumed;
+    }
+
+    private static Bundle extra(android.app.Activity activity) {
+        return activity.getIntent().getBundleExtra("navigate").getBundle("extra");
+    }
+
+    @Test
+    public void articleLinkOpensTheArticleScreen() throws Exception {
+        ActivitySite site = host.launch(ActivitySite.class);
+        WebView web = ActivitySiteTest.webView(site);
+        assertTrue(tap(web, "http://apps.news.example/politica/2017-09-20-o-titulo?ref=home"));
+
+        ActivitySiteContent article = (ActivitySiteContent) host.current();
+        assertEquals("http://apps.news.example/politica/2017-09-20-o-titulo?ref=home",
+                shadowOf(ActivitySiteTest.webView(article)).getLastLoadedUrl());
+        // The site page itself stays where it was.
+        assertEquals("http://apps.news.example", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void readerLinksOpenThePageOrTheLibrary() throws Exception {
+        ActivitySite site = host.launch(ActivitySite.class);
+        WebView web = ActivitySiteTest.webView(site);
+
+        assertTrue(tap(web, "http://reader.news.example/#library/expressodiario/2024-01-12/diario/abertura/capa"));
+        assertTrue(host.current() instanceof ActivityReader);
+        assertEquals("expressodiario", extra(host.current()).getString("domain"));
+        assertEquals("/expressodiario/2024-01-12/diario/abertura/capa", extra(host.current()).getString("targetPageUri"));
+
+        assertTrue(tap(web, "http://reader.news.example/#library/expresso"));
+        assertTrue(host.current() instanceof ActivityLibrary);
+        assertEquals("expresso", extra(host.current()).getString("domain"));
+    }
+
+    @Test
+    public void shareLinkOpensTheShareSheet() throws Exception {
+        ActivitySite site = host.launch(ActivitySite.class);
+        assertTrue(tap(ActivitySiteTest.webView(site),
+                "app://share?title=O%20t%C3%ADtulo&url=http%3A%2F%2Fwww.news.example%2Fa%3Fb%3D1"));
+
+        Intent chooser = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("O título", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://www.news.example/a?b=1", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(host.current() instanceof ActivitySite);
+    }
+
+    @Test
+    public void otherLinksGoToAnExternalViewer() throws Exception {
+        ActivitySite site = host.launch(ActivitySite.class);
+        assertTrue(tap(ActivitySiteTest.webView(site), "https://www.elsewhere.example/page?x=1"));
+
+        Intent view = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.elsewhere.example/page?x=1", view.getDataString());
+        assertTrue(host.current() instanceof ActivitySite);
+    }
+}
