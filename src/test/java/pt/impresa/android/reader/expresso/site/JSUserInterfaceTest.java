@@ -1,0 +1,76 @@
+package pt.impresa.android.reader.expresso.site;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+
+import pt.impresa.android.expresso.SharedPreferencesUtils;
+import pt.impresa.android.reader.expresso.AppHost;
+import pt.impresa.android.reader.expresso.R;
+import pt.impresa.android.reader.expresso.auth.ActivityAuthCreateAccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12: a site page's App.getUserInfo(cb) calls back with the logged-in user's details; pages
+ * of other hosts, and everyone while logged out, get an empty call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JSUserInterfaceTest {
+    private final AppHost host = new AppHost();
+
+    /** Creates an account on the create-account screen, which logs the user in. */
+    private void logIn(String email) throws Exception {
+        Activity screen = host.launch(ActivityAuthCreateAccount.class);
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText("segredo1");
+        screen.findViewById(R.id.buttonCreateAccount).performClick();
+        assertTrue(host.run(10000, () -> SharedPreferencesUtils.readString(screen, R.string.imp_token) != null));
+    }
+
+    /** The page's script calls the bridge (from the web view's bridge thread) and the answer is loaded. */
+    private String getUserInfo(WebView web) throws Exception {
+        final JSUserInterface app = (JSUserInterface) shadowOf(web).getJavascriptInterface("App");
+        Thread bridge = new Thread(() -> app.getUserInfo("onUser"));
+        bridge.start();
+        bridge.join();
+        host.run(1000, () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void sitePageGetsTheLoggedInUser() throws Exception {
+        String email = "o'neil." + UUID.randomUUID() + "@example.com";
+        logIn(email);
+        ActivitySite site = host.launch(ActivitySite.class);
+        String token = SharedPreferencesUtils.readString(site, R.string.imp_token);
+        String uuid = SharedPreferencesUtils.readString(site, R.string.imp_uuid);
+        assertNotNull(uuid);
+
+        // The apostrophe in the address is escaped inside the script's string.
+        assertEquals("javascript:onUser( { disqusPayload: 'null', token: '" + token + "', email: '"
+                + email.replace("'", "\\'") + "', uuid: '" + uuid + "' } );", getUserInfo(ActivitySiteTest.webView(site)));
+    }
+
+    @Test
+    public void loggedOutUserIsAnonymous() throws Exception {
+        ActivitySite site = host.launch(ActivitySite.class);
+        assertEquals("javascript:onUser(  );", getUserInfo(ActivitySiteTest.webView(site)));
+    }
+
+    @Test
+    public void pageOfAnotherHostGetsNoUserDetails() throws Exception {
+        logIn("u" + UUID.randomUUID() + "@example.com");
+        ActivitySite site = host.launch(ActivitySiteTest.siteIntent("http://jobs.news.example/", null, null));
+        assertEquals("javascript:onUser(  );", getUserInfo(ActivitySiteTest.webView(site)));
+    }
+}
