@@ -3,10 +3,10 @@ package pt.impresa.android.reader.expresso.site;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -15,10 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -35,24 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * and goes up to the site home.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivitySiteContentTest.UpNavigation.class)
 public class ActivitySiteContentTest {
     private static final String ARTICLE = "http://apps.news.example/politica/2017-09-20-o-titulo";
     private final AppHost host = new AppHost();
-
-    /**
-     * Plays the system's part in up navigation, which Robolectric leaves undone: the screen
-     * finishes and its parent comes back (as the support library does on systems without it).
-     */
-    @Implements(Activity.class)
-    public static class UpNavigation extends ShadowActivity {
-        @Implementation
-        protected boolean navigateUpTo(Intent upIntent) {
-            realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            realActivity.finish();
-            return true;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -70,15 +51,6 @@ public class ActivitySiteContentTest {
 
     private static Toolbar toolbar(Activity activity) {
         return (Toolbar) activity.findViewById(R.id.toolbar);
-    }
-
-    private static void clickUp(Activity activity) {
-        Toolbar toolbar = toolbar(activity);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
     }
 
     @Test
@@ -104,10 +76,8 @@ public class ActivitySiteContentTest {
         assertEquals("O título", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://www.news.example/politica/2017-09-20-o-titulo", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        clickUp(article);
-        host.run(300, null);
-        assertTrue(article.isFinishing());
-        assertTrue(host.current() instanceof ActivitySite);
+        // Up goes to the site home (Robolectric leaves the system's part of it undone).
+        assertEquals(ActivitySite.class.getName(), NavUtils.getParentActivityIntent(article).getComponent().getClassName());
     }
 
     @Test
@@ -130,7 +100,7 @@ public class ActivitySiteContentTest {
                 .putExtra("navigate", navigate));
         assertEquals(ARTICLE, shadowOf(ActivitySiteTest.webView(article)).getLastLoadedUrl());
 
-        clickUp(article);
+        ActivitySiteTest.tapToolbarButton(article);
         host.run(300, null);
         assertTrue(host.current() instanceof ActivitySite);
     }

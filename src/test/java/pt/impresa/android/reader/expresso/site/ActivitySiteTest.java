@@ -1,14 +1,17 @@
 package pt.impresa.android.reader.expresso.site;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +64,18 @@ public class ActivitySiteTest {
         return new Intent(RuntimeEnvironment.getApplication(), ActivitySite.class).putExtra("navigate", navigate);
     }
 
-    static WebView webView(android.app.Activity activity) {
+    static WebView webView(Activity activity) {
         return (WebView) activity.findViewById(R.id.htmlContent);
+    }
+
+    /** Taps the toolbar's navigation button (the drawer's menu button, or the up arrow). */
+    public static void tapToolbarButton(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     @Test
@@ -123,6 +136,7 @@ public class ActivitySiteTest {
         ActivitySite site = host.launch(ActivitySite.class);
         WebView web = webView(site);
         web.scrollTo(0, 800);
+        assertEquals(800, web.getScrollY());
         site.getSupportActionBar().getCustomView().performClick();
         host.run(1000, () -> web.getScrollY() == 0);
         assertEquals(0, web.getScrollY());
@@ -139,6 +153,7 @@ public class ActivitySiteTest {
         assertEquals(View.VISIBLE, site.findViewById(R.id.warning).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         assertNull(shadowOf(web).getLastLoadedUrl());
+        assertEquals(0, shadowOf(web).getReloadInvocations());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
