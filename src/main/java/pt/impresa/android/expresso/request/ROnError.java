@@ -1,6 +1,8 @@
 package pt.impresa.android.expresso.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
@@ -31,9 +33,15 @@ public class ROnError implements Action1<Throwable> {
 
     @Override
     public void call(Throwable e) {
-        Context context = this.context.get();
+        final Context context = this.context.get();
         ILog.e("e/" + service, "onError: service=" + service + ", action=" + action + ", error=" + e.getMessage(), e);
-        Toast.makeText(context, "Erro de rede. Tente de novo mais tarde.", Toast.LENGTH_SHORT).show();
+        // Errors arrive on the request's thread; the toast is shown from the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "Erro de rede. Tente de novo mais tarde.", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

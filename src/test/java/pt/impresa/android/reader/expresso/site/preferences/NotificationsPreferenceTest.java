@@ -73,8 +73,7 @@ public class NotificationsPreferenceTest {
         // A device id the server does not know.
         SharedPreferencesUtils.writeString(Settings.app(), R.string.gcm_deviceId, "unknown-device");
         Settings.open(host, "Notificações", NotificationsPreferenceFragment.class);
-        host.run(5000, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Erro a listar subscrições possíveis.", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.run(5000, () -> ShadowToast.showedToast("Erro a listar subscrições possíveis.")));
 
         // A session that expired while the screen was open: the subscription is refused.
         SharedPreferencesUtils.remove(Settings.app(), R.string.gcm_deviceId);
@@ -85,8 +84,7 @@ public class NotificationsPreferenceTest {
         Settings.expire(session);
         ShadowToast.reset();
         Settings.click(Settings.list(fragment), "Economia");
-        host.run(5000, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Erro na comunicação com o servidor.", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.run(5000, () -> ShadowToast.showedToast("Erro na comunicação com o servidor.")));
     }
 
     private NotificationsPreferenceFragment open() throws Exception {
