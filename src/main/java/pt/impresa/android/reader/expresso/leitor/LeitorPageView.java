@@ -108,7 +108,7 @@ public class LeitorPageView extends LinearLayout implements BackPressedListener 
           }
           if ("apps.newsbrand.example".equalsIgnoreCase(host)) {
             SiteActivityNavigator.with(getContext(), ActivitySiteContent.class)
-                .setUri(uri.toString())
+                .setUri(uri.buildUpon().clearQuery().build().toString())
                 .setQueryParameters(parseQueryParameters(uri))
                 .execute();
           } else if ("reader.newsbrand.example".equalsIgnoreCase(host)) {
