@@ -7,24 +7,23 @@ import android.webkit.WebView;
 
 import com.google.android.gms.analytics.Tracker;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import pt.impresa.android.reader.expresso.site.ActivitySite;
 import pt.impresa.android.reader.expresso.site.ActivitySiteContent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
+import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
  * Job 26: the screens and events the app reports reach the analytics stand-in. (Login, logout and
@@ -35,11 +34,6 @@ public class AnalyticsTest {
     private static final String PUBLIC_ARTICLE = "http://www.news.example/politica/2016-01-15-um-artigo";
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
-
-    @Before
-    public void setUp() {
-        Tracker.SENT_HITS.clear();
-    }
 
     @Test
     public void articleScreenViewAndShareEventArrive() throws Exception {
@@ -52,7 +46,7 @@ public class AnalyticsTest {
         assertEquals(context.getString(R.string.google_analytics_appname), screen.get("&an"));
 
         // The page reports its title, as the browser does once it has loaded.
-        WebView web = article.findViewById(R.id.htmlContent);
+        WebView web = webView(article);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Um artigo");
         assertEquals(PUBLIC_ARTICLE, hit("event", "Details").get("&el"));
 
@@ -69,28 +63,16 @@ public class AnalyticsTest {
     public void siteHomeIsReportedAsASectionView() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
         assertEquals("Site", hit("screenview", null).get("&cd"));
-        WebView web = site.findViewById(R.id.htmlContent);
+        WebView web = webView(site);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Início");
         assertEquals("http://www.news.example", hit("event", "Section").get("&el"));
-        assertTrue(hits("event", "Details").isEmpty());
+        assertNull(lastHit("event", null, "Details"));
     }
 
     /** The latest hit of the given type (and event action), failing when there is none. */
     private static Map<String, String> hit(String type, String action) {
-        List<Map<String, String>> found = hits(type, action);
-        assertFalse("no " + type + " " + action + " hit in " + Tracker.SENT_HITS, found.isEmpty());
-        return found.get(found.size() - 1);
-    }
-
-    private static List<Map<String, String>> hits(String type, String action) {
-        List<Map<String, String>> found = new ArrayList<>();
-        synchronized (Tracker.SENT_HITS) {
-            for (Map<String, String> hit : Tracker.SENT_HITS) {
-                if (type.equals(hit.get("&t")) && (action == null || action.equals(hit.get("&ea")))) {
-                    found.add(hit);
-                }
-            }
-        }
-        return found;
+        Map<String, String> hit = lastHit(type, null, action);
+        assertNotNull("no " + type + " " + action + " hit in " + Tracker.SENT_HITS, hit);
+        return hit;
     }
 }

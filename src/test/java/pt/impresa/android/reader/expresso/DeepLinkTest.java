@@ -18,8 +18,9 @@ import pt.impresa.android.reader.expresso.site.ActivitySiteContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.extra;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.link;
+import static pt.impresa.android.reader.expresso.AppHost.extra;
+import static pt.impresa.android.reader.expresso.AppHost.link;
+import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
  * Job 19: links the app is handed (ActivityUrlListener) and reader links inside a reader page
@@ -39,7 +40,7 @@ public class DeepLinkTest {
     }
 
     private static String loadedUrl(Activity site) {
-        return shadowOf((WebView) site.findViewById(R.id.htmlContent)).getLastLoadedUrl();
+        return shadowOf(webView(site)).getLastLoadedUrl();
     }
 
     @Test
@@ -86,7 +87,7 @@ public class DeepLinkTest {
     public void readerLinksInAPageAreRoutedByTheirFragment() throws Exception {
         final Activity reader = follow("http://reader.newspaper.example/#/library/expresso/2024-01-06/primeiro/destaques/capa");
         assertTrue(host.run(10000, () -> reader.findViewById(R.id.htmlContent) != null));
-        WebView page = (WebView) reader.findViewById(R.id.htmlContent);
+        WebView page = webView(reader);
 
         String[][] links = {
             {"http://reader.newsbrand.example/#library/expresso/2024-01-13/primeiro/mundo/europa", "ActivityReader",

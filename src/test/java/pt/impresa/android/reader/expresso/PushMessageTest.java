@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -40,8 +39,8 @@ public class PushMessageTest {
 
         posted.get(0).contentIntent.send();
         assertTrue(host.run(5000, () -> host.current() instanceof ActivitySiteContent));
-        WebView web = host.current().findViewById(R.id.htmlContent);
-        assertEquals("http://apps.news.example/politica/2016-01-15-um-artigo", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://apps.news.example/politica/2016-01-15-um-artigo",
+                shadowOf(AppHost.webView(host.current())).getLastLoadedUrl());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package pt.impresa.android.reader.expresso;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
@@ -109,14 +107,9 @@ public class SplashScreenActivityTest {
      */
     private AlertDialog launchUntilPrompt() throws Exception {
         host.launch(SplashScreenActivity.class);
-        host.run(15000, () -> prompt() != null
+        host.run(15000, () -> AppHost.shownDialog() != null
                 || host.current() instanceof WelcomeActivity || host.current() instanceof ActivitySite);
-        return prompt();
-    }
-
-    private AlertDialog prompt() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        return AppHost.shownDialog();
     }
 
     /** A device the server already knows, as left by an earlier run of the app. */

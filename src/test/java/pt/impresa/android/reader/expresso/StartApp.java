@@ -1,7 +1,6 @@
 package pt.impresa.android.reader.expresso;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,10 +66,10 @@ public class StartApp {
             host.launch(launcher);
             host.run(30000, () -> {
                 // The push opt-in prompt waits for the user: this start answers yes, as a user would.
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                AlertDialog dialog = AppHost.shownDialog();
+                if (dialog != null) {
                     System.out.println("dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " -> Sim");
-                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
                 return host.current() instanceof ActivitySite || host.current() instanceof WelcomeActivity;
             });

@@ -1,21 +1,17 @@
 package pt.impresa.android.reader.expresso;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.UUID;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
+import pt.impresa.android.reader.expresso.auth.Accounts;
 import pt.impresa.android.reader.expresso.auth.ActivityAuthCreateAccount;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
 import pt.impresa.android.reader.expresso.welcome.SamsungWelcomeActivity;
@@ -70,10 +66,7 @@ public class WelcomeActivityTest {
         welcome.findViewById(R.id.buttonCreateAccount).performClick();
         assertTrue(host.run(3000, () -> host.current() instanceof ActivityAuthCreateAccount));
 
-        ActivityAuthCreateAccount create = (ActivityAuthCreateAccount) host.current();
-        ((EditText) create.findViewById(R.id.username)).setText("u" + UUID.randomUUID() + "@example.com");
-        ((EditText) create.findViewById(R.id.password)).setText("segredo123");
-        create.findViewById(R.id.buttonCreateAccount).performClick();
+        Accounts.submit(host.current(), Accounts.newEmail(), "segredo123", R.id.buttonCreateAccount);
         assertTrue(host.run(10000, () -> host.current() instanceof ActivitySite));
         assertNotNull(SharedPreferencesUtils.readString(context, R.string.imp_token));
     }
@@ -91,9 +84,9 @@ public class WelcomeActivityTest {
     private WelcomeActivity openWelcome() throws Exception {
         host.launch(SplashScreenActivity.class);
         assertTrue(host.run(15000, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AlertDialog prompt = AppHost.shownDialog();
+            if (prompt != null) {
+                prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             }
             return host.current() instanceof WelcomeActivity;
         }));

@@ -1,10 +1,5 @@
 package pt.impresa.android.reader.expresso.auth;
 
-import android.widget.EditText;
-
-import com.google.android.gms.analytics.Tracker;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
@@ -27,19 +23,11 @@ import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 public class CreateAccountTest {
     private final AppHost host = new AppHost();
 
-    @Before
-    public void setUp() {
-        Tracker.SENT_HITS.clear();
-    }
-
     /** Opens the form from the chooser, fills it and taps Criar conta. */
     private ActivityAuthCreateAccount create(String email, String password) throws Exception {
-        Accounts.openChooser(host).findViewById(R.id.buttonCreateAccount).performClick();
-        host.run(5000, () -> host.current() instanceof ActivityAuthCreateAccount);
-        ActivityAuthCreateAccount form = (ActivityAuthCreateAccount) host.current();
-        ((EditText) form.findViewById(R.id.username)).setText(email);
-        ((EditText) form.findViewById(R.id.password)).setText(password);
-        form.findViewById(R.id.buttonCreateAccount).performClick();
+        ActivityAuthCreateAccount form
+                = Accounts.openFromChooser(host, R.id.buttonCreateAccount, ActivityAuthCreateAccount.class);
+        Accounts.submit(form, email, password, R.id.buttonCreateAccount);
         return form;
     }
 
@@ -60,7 +48,7 @@ public class CreateAccountTest {
         assertEquals(200, Accounts.sessionCode(pref(R.string.imp_token)));
         assertEquals(email, pref(R.string.imp_username));
         assertEquals("IMPRESA", pref(R.string.imp_network));
-        assertEquals("Impresa", Accounts.lastEvent("Authentication", "Login").get("&el"));
+        assertEquals("Impresa", lastHit("event", "Authentication", "Login").get("&el"));
     }
 
     @Test

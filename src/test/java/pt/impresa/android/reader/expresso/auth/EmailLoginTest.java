@@ -1,10 +1,5 @@
 package pt.impresa.android.reader.expresso.auth;
 
-import android.widget.EditText;
-
-import com.google.android.gms.analytics.Tracker;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
@@ -29,19 +25,10 @@ import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 public class EmailLoginTest {
     private final AppHost host = new AppHost();
 
-    @Before
-    public void setUp() {
-        Tracker.SENT_HITS.clear();
-    }
-
     /** Opens the email form from the chooser, types the address and password and taps Entrar. */
     private ActivityAuthImpresa login(String email, String password) throws Exception {
-        Accounts.openChooser(host).findViewById(R.id.loginImpresa).performClick();
-        host.run(5000, () -> host.current() instanceof ActivityAuthImpresa);
-        ActivityAuthImpresa form = (ActivityAuthImpresa) host.current();
-        ((EditText) form.findViewById(R.id.username)).setText(email);
-        ((EditText) form.findViewById(R.id.password)).setText(password);
-        form.findViewById(R.id.buttonEntrar).performClick();
+        ActivityAuthImpresa form = Accounts.openFromChooser(host, R.id.loginImpresa, ActivityAuthImpresa.class);
+        Accounts.submit(form, email, password, R.id.buttonEntrar);
         return form;
     }
 
@@ -56,7 +43,7 @@ public class EmailLoginTest {
         assertEquals(email, pref(R.string.imp_username));
         assertEquals("IMPRESA", pref(R.string.imp_network));
         assertEquals("Terminar Sessão", Accounts.accountRowTitle((ActivitySite) host.current()));
-        Map<String, String> hit = Accounts.lastEvent("Authentication", "Login");
+        Map<String, String> hit = lastHit("event", "Authentication", "Login");
         assertEquals("Impresa", hit.get("&el"));
         assertEquals(pref(R.string.imp_uuid), hit.get("&uid"));
     }
@@ -70,6 +57,6 @@ public class EmailLoginTest {
                 ShadowToast.getTextOfLatestToast());
         assertNull(pref(R.string.imp_token));
         assertSame(form, host.current());
-        assertNull(Accounts.lastEvent("Authentication", "Login"));
+        assertNull(lastHit("event", "Authentication", "Login"));
     }
 }

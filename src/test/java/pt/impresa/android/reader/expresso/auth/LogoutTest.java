@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
@@ -61,7 +62,7 @@ public class LogoutTest {
 
     /** Taps the account row and answers the confirmation with the button. */
     private void logout(int button) throws Exception {
-        Accounts.clickDrawerRow(site, "Terminar Sessão");
+        host.tapDrawerRow(site, 0, "Terminar Sessão");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Tem a certeza que deseja terminar a sessão?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -79,7 +80,7 @@ public class LogoutTest {
         assertNull(pref(R.string.imp_uuid));
         assertNull(pref(R.string.imp_username));
         assertNull(pref(R.string.imp_network));
-        Map<String, String> hit = Accounts.lastEvent("Authentication", "Logout");
+        Map<String, String> hit = lastHit("event", "Authentication", "Logout");
         assertEquals("Facebook", hit.get("&el"));
         assertNull(hit.get("&uid"));
         assertEquals("Iniciar Sessão", Accounts.accountRowTitle(site));
@@ -92,7 +93,7 @@ public class LogoutTest {
         host.run(1000, null);
         assertEquals(token, pref(R.string.imp_token));
         assertEquals(200, Accounts.sessionCode(token));
-        assertNull(Accounts.lastEvent("Authentication", "Logout"));
+        assertNull(lastHit("event", "Authentication", "Logout"));
     }
 
     @Test
@@ -100,10 +101,10 @@ public class LogoutTest {
         logout(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.run(15000, () -> pref(R.string.imp_token) == null));
 
-        Accounts.clickDrawerRow(site, "Iniciar Sessão");
+        host.tapDrawerRow(site, 0, "Iniciar Sessão");
         host.run(2000, null);
         assertTrue(host.current() instanceof ActivityAuth);
         assertNull(pref(R.string.imp_token));
-        assertNull(Accounts.lastEvent("Authentication", "Login"));
+        assertNull(lastHit("event", "Authentication", "Login"));
     }
 }

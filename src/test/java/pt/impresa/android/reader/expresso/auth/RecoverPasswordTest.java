@@ -32,9 +32,7 @@ public class RecoverPasswordTest {
     @Test
     public void requestIsSentAndTheEmailPrefilledNextTime() throws Exception {
         String email = Accounts.newUser();
-        Accounts.openChooser(host).findViewById(R.id.loginImpresa).performClick();
-        host.run(5000, () -> host.current() instanceof ActivityAuthImpresa);
-        ActivityAuthImpresa login = (ActivityAuthImpresa) host.current();
+        ActivityAuthImpresa login = Accounts.openFromChooser(host, R.id.loginImpresa, ActivityAuthImpresa.class);
 
         EditText field = openRecovery(login);
         assertEquals("", field.getText().toString());

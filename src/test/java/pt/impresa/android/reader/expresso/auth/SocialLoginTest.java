@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.login.LoginManager;
-import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import org.junit.After;
@@ -26,6 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
@@ -41,7 +41,6 @@ public class SocialLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        Tracker.SENT_HITS.clear();
         chooser = Accounts.openChooser(host);
     }
 
@@ -70,7 +69,7 @@ public class SocialLoginTest {
         assertTrue(host.run(15000, () -> host.current() instanceof ActivitySite && pref(R.string.imp_token) != null));
         assertEquals(200, Accounts.sessionCode(pref(R.string.imp_token)));
         assertEquals(network, pref(R.string.imp_network));
-        assertEquals(label, Accounts.lastEvent("Authentication", "Login").get("&el"));
+        assertEquals(label, lastHit("event", "Authentication", "Login").get("&el"));
     }
 
     private void assertLoggedOut() throws Exception {

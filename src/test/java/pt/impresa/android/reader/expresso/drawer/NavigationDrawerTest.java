@@ -9,26 +9,24 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.site.ActivityBookmarks;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
-import pt.impresa.android.reader.expresso.site.ActivitySiteTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.drawerTitles;
+import static pt.impresa.android.reader.expresso.AppHost.extra;
+import static pt.impresa.android.reader.expresso.AppHost.tapToolbarButton;
 
 /**
  * Job 13: the site home's drawer lists the account rows, editions, the topics the navigation API
@@ -50,7 +48,7 @@ public class NavigationDrawerTest {
     /** Opens the drawer with the toolbar's menu button. */
     private void openDrawer() throws Exception {
         View drawerView = site.findViewById(R.id.navigation_drawer);
-        ActivitySiteTest.tapToolbarButton(site);
+        tapToolbarButton(site);
         // The drawer slides in as frames are drawn; Robolectric draws none, so the frames' scroll
         // steps are run here.
         assertTrue(host.run(2000, () -> {
@@ -59,31 +57,13 @@ public class NavigationDrawerTest {
         }));
     }
 
-    private List<String> titles(int group) {
-        NavigationDrawerAdapter adapter = (NavigationDrawerAdapter) list.getExpandableListAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int c = 0; c < adapter.getChildrenCount(group); c++) {
-            titles.add(adapter.getChild(group, c).getModel().getTitle());
-        }
-        return titles;
-    }
-
-    /** Scrolls the list to the flat position and taps the row the user sees there. */
-    private void tap(long packedPosition, String title) throws Exception {
-        int flat = list.getFlatListPosition(packedPosition);
-        list.setSelection(flat);
-        host.run(100, null);
-        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
-        assertEquals(title, ((TextView) row.findViewById(R.id.title)).getText().toString());
-        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+    /** Taps the group's row (or else its header) showing title, and lets the drawer close. */
+    private void tapRow(int group, String title) throws Exception {
+        host.tapDrawerRow(site, group, title);
         host.run(300, () -> {
             drawer.computeScroll();
             return false;
         });
-    }
-
-    private void tapRow(int group, String title) throws Exception {
-        tap(ExpandableListView.getPackedPositionForChild(group, titles(group).indexOf(title)), title);
     }
 
     @Test
@@ -96,12 +76,14 @@ public class NavigationDrawerTest {
         for (int g = 0; g < headers.length; g++) {
             assertEquals(headers[g], adapter.getGroup(g).getModel().title);
         }
-        assertEquals("[Iniciar Sessão, Código de acesso, Favoritos, Definições, Apoio]", titles(0).toString());
+        assertEquals("[Iniciar Sessão, Código de acesso, Favoritos, Definições, Apoio]",
+                drawerTitles(site, 0).toString());
         // Editions and topics start collapsed; the topics come from the navigation API.
         assertFalse(list.isGroupExpanded(1));
         assertFalse(list.isGroupExpanded(2));
-        assertTrue(host.run(10000, () -> titles(2).size() == 6));
-        assertEquals("[Política, Economia, Internacional, Sociedade, Cultura, Desporto]", titles(2).toString());
+        assertTrue(host.run(10000, () -> drawerTitles(site, 2).size() == 6));
+        assertEquals("[Política, Economia, Internacional, Sociedade, Cultura, Desporto]",
+                drawerTitles(site, 2).toString());
 
         // An in-app screen.
         tapRow(0, "Favoritos");
@@ -117,8 +99,8 @@ public class NavigationDrawerTest {
         openDrawer();
 
         // A topic, once its header is tapped open.
-        assertTrue(host.run(10000, () -> titles(2).size() == 6));
-        tap(ExpandableListView.getPackedPositionForGroup(2), "Tópicos");
+        assertTrue(host.run(10000, () -> drawerTitles(site, 2).size() == 6));
+        tapRow(2, "Tópicos");
         assertTrue(list.isGroupExpanded(2));
         tapRow(2, "Economia");
         assertEquals("http://apps.news.example/economia", url(host.current()));
@@ -159,6 +141,6 @@ public class NavigationDrawerTest {
 
     private static String url(android.app.Activity activity) {
         assertTrue(activity instanceof ActivitySite);
-        return activity.getIntent().getBundleExtra("navigate").getBundle("extra").getString("url");
+        return extra(activity, "url");
     }
 }

@@ -15,9 +15,9 @@ import pt.impresa.android.reader.expresso.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.link;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.setOnline;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.texts;
+import static pt.impresa.android.reader.expresso.AppHost.link;
+import static pt.impresa.android.reader.expresso.AppHost.setOnline;
+import static pt.impresa.android.reader.expresso.AppHost.texts;
 
 /**
  * Job 16: the library of past issues, reached by a reader link to a domain's library.

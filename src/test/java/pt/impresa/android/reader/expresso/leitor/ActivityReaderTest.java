@@ -24,11 +24,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.extra;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.link;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.tapMenuItem;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.tapToolbarItem;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.texts;
+import static pt.impresa.android.reader.expresso.AppHost.extra;
+import static pt.impresa.android.reader.expresso.AppHost.link;
+import static pt.impresa.android.reader.expresso.AppHost.tapMenuItem;
+import static pt.impresa.android.reader.expresso.AppHost.tapToolbarItem;
+import static pt.impresa.android.reader.expresso.AppHost.texts;
 
 /**
  * Job 17: the page reader, reached by a reader link to a page of the weekly issue of 6 January

@@ -27,11 +27,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.extra;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.link;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.setOnline;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.tapToolbarItem;
-import static pt.impresa.android.reader.expresso.leitor.ReaderViews.texts;
+import static pt.impresa.android.reader.expresso.AppHost.extra;
+import static pt.impresa.android.reader.expresso.AppHost.link;
+import static pt.impresa.android.reader.expresso.AppHost.setOnline;
+import static pt.impresa.android.reader.expresso.AppHost.tapToolbarItem;
+import static pt.impresa.android.reader.expresso.AppHost.texts;
 
 /**
  * Job 15: the issue summary of the daily and the weekly domains, reached by a reader link and the

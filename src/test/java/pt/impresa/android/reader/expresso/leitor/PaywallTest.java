@@ -2,7 +2,6 @@ package pt.impresa.android.reader.expresso.leitor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,38 +13,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.google.android.gms.analytics.Tracker;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.auth.ActivityAuth;
 import pt.impresa.android.reader.expresso.auth.ActivityAuthCreateAccount;
-import pt.impresa.android.reader.expresso.auth.LoginStatusHandler;
-import pt.impresa.android.service.FSSOService;
-import pt.impresa.android.service.auth.CreateUserCredentials;
+import pt.impresa.android.reader.expresso.auth.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
+import static pt.impresa.android.reader.expresso.AppHost.navigate;
 
 /**
  * Job 18: the paywall on a locked reader page, its login and buy buttons and the payment form.
@@ -57,11 +49,6 @@ public class PaywallTest {
     private static final String LOCKED_PAGE = "/expresso/2024-01-13/primeiro/destaques/entrevista";
 
     private final AppHost host = new AppHost();
-
-    @Before
-    public void setUp() {
-        Tracker.SENT_HITS.clear();
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -86,10 +73,8 @@ public class PaywallTest {
         host.run(2000, () -> host.current() instanceof ActivityAuth);
         host.current().findViewById(R.id.buttonCreateAccount).performClick();
         host.run(2000, () -> host.current() instanceof ActivityAuthCreateAccount);
-        String email = "u" + UUID.randomUUID() + "@example.com";
-        ((EditText) host.current().findViewById(R.id.username)).setText(email);
-        ((EditText) host.current().findViewById(R.id.password)).setText("secret");
-        host.current().findViewById(R.id.buttonCreateAccount).performClick();
+        String email = Accounts.newEmail();
+        Accounts.submit(host.current(), email, "secret", R.id.buttonCreateAccount);
         paywall = waitForPaywall();
         assertEquals(View.GONE, paywall.findViewById(R.id.buttonEntrar).getVisibility());
 
@@ -103,7 +88,7 @@ public class PaywallTest {
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Pagamento efetuado com sucesso.",
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
-        Map<String, String> purchase = lastHit("Ecommerce");
+        Map<String, String> purchase = lastHit(null, "Ecommerce", null);
         assertEquals("purchase", purchase.get("&pa"));
         assertEquals("expresso-1m", purchase.get("&pr1id"));
         assertEquals("6.99", purchase.get("&tr"));
@@ -116,7 +101,7 @@ public class PaywallTest {
 
     @Test
     public void paymentFormRefusesEmptyFieldsAndShowsAnUnpaidPayment() throws Exception {
-        signUp();
+        Accounts.signUp(host);
         ActivityPaywall form = buy(openLockedPage(), 1);
         EditText card = (EditText) form.findViewById(R.id.cardNumber);
         EditText cvv = (EditText) form.findViewById(R.id.cardCVV);
@@ -141,7 +126,7 @@ public class PaywallTest {
         assertEquals("Erro a processar a compra. Tente de novo mais tarde.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, pay.getVisibility());
         assertTrue(host.current() == form && !form.isFinishing());
-        assertNull(lastHit("Ecommerce"));
+        assertNull(lastHit(null, "Ecommerce", null));
     }
 
     @Test
@@ -161,10 +146,7 @@ public class PaywallTest {
         Bundle extra = new Bundle();
         extra.putString("domain", "expresso");
         extra.putString("targetPageUri", LOCKED_PAGE);
-        Bundle navigate = new Bundle();
-        navigate.putBundle("extra", extra);
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityReader.class)
-                .putExtra("navigate", navigate));
+        host.launch(navigate(ActivityReader.class, extra));
         return waitForPaywall();
     }
 
@@ -206,33 +188,8 @@ public class PaywallTest {
         return (ActivityPaywall) host.current();
     }
 
-    /** Logs in a new user as the create-account screen does. */
-    private void signUp() {
-        CreateUserCredentials account = new CreateUserCredentials();
-        account.setDomainCode("expresso");
-        account.setUserEmail("u" + UUID.randomUUID() + "@example.com");
-        account.setUserPassword("secret");
-        account.setGenerateSession(true);
-        LoginStatusHandler.onLogin(RuntimeEnvironment.getApplication(),
-                new FSSOService(RuntimeEnvironment.getApplication()).createAccount(account).toBlocking().first().body(),
-                LoginStatusHandler.Network.IMPRESA);
-    }
-
-    private static Map<String, String> lastHit(String category) {
-        Map<String, String> last = null;
-        for (Map<String, String> hit : new ArrayList<>(Tracker.SENT_HITS)) {
-            if (category.equals(hit.get("&ec"))) {
-                last = hit;
-            }
-        }
-        return last;
-    }
-
     /** The stand-in answers payments unpaid unless this sets otherwise. */
     static void setPayment(boolean succeed) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/_test/payment?succeed=" + succeed).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(204, c.getResponseCode());
-        c.disconnect();
+        assertEquals(204, AppHost.send("POST", "http://127.0.0.1/_test/payment?succeed=" + succeed));
     }
 }

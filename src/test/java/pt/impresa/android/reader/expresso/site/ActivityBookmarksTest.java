@@ -3,8 +3,6 @@ package pt.impresa.android.reader.expresso.site;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +42,10 @@ public class ActivityBookmarksTest {
             shown.add(((TextView) list.getChildAt(i)).getText().toString());
         }
         assertEquals(stored, shown);
-        assertEquals("Site - Favoritos", Tracker.SENT_HITS.get(Tracker.SENT_HITS.size() - 1).get("&cd"));
+        assertEquals("Site - Favoritos", AppHost.lastHit(null, null, null).get("&cd"));
 
         // The up arrow goes back to the screen it came from.
-        ActivitySiteTest.tapToolbarButton(bookmarks);
+        AppHost.tapToolbarButton(bookmarks);
         host.run(300, null);
         assertTrue(bookmarks.isFinishing());
         assertEquals(site, host.current());

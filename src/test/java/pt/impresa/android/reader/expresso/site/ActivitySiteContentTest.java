@@ -1,20 +1,14 @@
 package pt.impresa.android.reader.expresso.site;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.android.gms.analytics.Tracker;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -25,6 +19,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
+import static pt.impresa.android.reader.expresso.AppHost.navigate;
+import static pt.impresa.android.reader.expresso.AppHost.tapToolbarButton;
+import static pt.impresa.android.reader.expresso.AppHost.toolbar;
+import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
  * Job 11: the article screen shows the page, shares its public address once the page has loaded,
@@ -35,35 +34,26 @@ public class ActivitySiteContentTest {
     private static final String ARTICLE = "http://apps.news.example/politica/2017-09-20-o-titulo";
     private final AppHost host = new AppHost();
 
-    @Before
-    public void setUp() {
-        Tracker.SENT_HITS.clear();
-    }
-
     /** Opens the article from a link in the site home, as a reader does. */
     private ActivitySiteContent openArticle() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
-        WebView web = ActivitySiteTest.webView(site);
+        WebView web = webView(site);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ARTICLE + "?ref=home");
         host.run(300, null);
         return (ActivitySiteContent) host.current();
     }
 
-    private static Toolbar toolbar(Activity activity) {
-        return (Toolbar) activity.findViewById(R.id.toolbar);
-    }
-
     @Test
     public void showsTheArticleAndSharesItsPublicAddress() throws Exception {
         ActivitySiteContent article = openArticle();
-        WebView web = ActivitySiteTest.webView(article);
+        WebView web = webView(article);
         assertEquals(ARTICLE + "?ref=home", shadowOf(web).getLastLoadedUrl());
-        assertEquals("Site - Artigo", Tracker.SENT_HITS.get(Tracker.SENT_HITS.size() - 1).get("&cd"));
+        assertEquals("Site - Artigo", lastHit(null, null, null).get("&cd"));
         assertFalse(toolbar(article).getMenu().findItem(R.id.action_share).isEnabled());
 
         // The page has loaded: its view is reported as an article and it can be shared.
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "O título");
-        Map<String, String> hit = Tracker.SENT_HITS.get(Tracker.SENT_HITS.size() - 1);
+        Map<String, String> hit = lastHit(null, null, null);
         assertEquals("Details", hit.get("&ea"));
         assertEquals("http://www.news.example/politica/2017-09-20-o-titulo", hit.get("&el"));
         host.run(100, null);
@@ -94,13 +84,10 @@ public class ActivitySiteContentTest {
         Bundle extra = new Bundle();
         extra.putString("url", ARTICLE);
         extra.putBoolean("mustRecreateTask", true);
-        Bundle navigate = new Bundle();
-        navigate.putBundle("extra", extra);
-        ActivitySiteContent article = host.launch(new Intent(RuntimeEnvironment.getApplication(), ActivitySiteContent.class)
-                .putExtra("navigate", navigate));
-        assertEquals(ARTICLE, shadowOf(ActivitySiteTest.webView(article)).getLastLoadedUrl());
+        ActivitySiteContent article = host.launch(navigate(ActivitySiteContent.class, extra));
+        assertEquals(ARTICLE, shadowOf(webView(article)).getLastLoadedUrl());
 
-        ActivitySiteTest.tapToolbarButton(article);
+        tapToolbarButton(article);
         host.run(300, null);
         assertTrue(host.current() instanceof ActivitySite);
     }

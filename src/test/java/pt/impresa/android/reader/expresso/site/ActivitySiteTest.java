@@ -1,24 +1,16 @@
 package pt.impresa.android.reader.expresso.site;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -33,6 +25,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
+import static pt.impresa.android.reader.expresso.AppHost.setOnline;
+import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
  * Job 9: the site home screen loads the site (or a deep link's address), reloads on swipe, after
@@ -41,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySiteTest {
     private final AppHost host = new AppHost();
-
-    @Before
-    public void setUp() {
-        Tracker.SENT_HITS.clear();
-    }
 
     /** Opens the site home as the deep-link screen does, with "url" and query parameters. */
     static Intent siteIntent(String url, String key, String value) {
@@ -59,23 +49,7 @@ public class ActivitySiteTest {
             extra.putStringArrayList("queryParameterKeys", keys);
             extra.putBundle("queryParameters", values);
         }
-        Bundle navigate = new Bundle();
-        navigate.putBundle("extra", extra);
-        return new Intent(RuntimeEnvironment.getApplication(), ActivitySite.class).putExtra("navigate", navigate);
-    }
-
-    static WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(R.id.htmlContent);
-    }
-
-    /** Taps the toolbar's navigation button (the drawer's menu button, or the up arrow). */
-    public static void tapToolbarButton(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        return AppHost.navigate(ActivitySite.class, extra);
     }
 
     @Test
@@ -89,7 +63,7 @@ public class ActivitySiteTest {
 
         // The page reports its title: the page view goes to analytics under the public address.
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Início");
-        Map<String, String> hit = Tracker.SENT_HITS.get(Tracker.SENT_HITS.size() - 1);
+        Map<String, String> hit = lastHit(null, null, null);
         assertEquals("Content", hit.get("&ec"));
         assertEquals("Section", hit.get("&ea"));
         assertEquals("http://www.news.example", hit.get("&el"));
@@ -144,10 +118,7 @@ public class ActivitySiteTest {
 
     @Test
     public void offlineShowsTheWarningAndLoadsWhenTheConnectionComesBack() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setOnline(false);
         ActivitySite site = host.launch(ActivitySite.class);
         WebView web = webView(site);
         assertEquals(View.VISIBLE, site.findViewById(R.id.warning).getVisibility());
@@ -155,9 +126,7 @@ public class ActivitySiteTest {
         assertNull(shadowOf(web).getLastLoadedUrl());
         assertEquals(0, shadowOf(web).getReloadInvocations());
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        site.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setOnline(true);
         host.run(300, null);
         assertEquals(View.GONE, site.findViewById(R.id.warning).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());

@@ -2,17 +2,15 @@ package pt.impresa.android.reader.expresso.site;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.UUID;
-
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
+import pt.impresa.android.reader.expresso.auth.Accounts;
 import pt.impresa.android.reader.expresso.auth.ActivityAuthCreateAccount;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +29,7 @@ public class JSUserInterfaceTest {
     /** Creates an account on the create-account screen, which logs the user in. */
     private void logIn(String email) throws Exception {
         Activity screen = host.launch(ActivityAuthCreateAccount.class);
-        ((EditText) screen.findViewById(R.id.username)).setText(email);
-        ((EditText) screen.findViewById(R.id.password)).setText("segredo1");
-        screen.findViewById(R.id.buttonCreateAccount).performClick();
+        Accounts.submit(screen, email, "segredo1", R.id.buttonCreateAccount);
         assertTrue(host.run(10000, () -> SharedPreferencesUtils.readString(screen, R.string.imp_token) != null));
     }
 
@@ -49,7 +45,7 @@ public class JSUserInterfaceTest {
 
     @Test
     public void sitePageGetsTheLoggedInUser() throws Exception {
-        String email = "o'neil." + UUID.randomUUID() + "@example.com";
+        String email = "o'neil." + Accounts.newEmail();
         logIn(email);
         ActivitySite site = host.launch(ActivitySite.class);
         String token = SharedPreferencesUtils.readString(site, R.string.imp_token);
@@ -58,19 +54,19 @@ public class JSUserInterfaceTest {
 
         // The apostrophe in the address is escaped inside the script's string.
         assertEquals("javascript:onUser( { disqusPayload: 'null', token: '" + token + "', email: '"
-                + email.replace("'", "\\'") + "', uuid: '" + uuid + "' } );", getUserInfo(ActivitySiteTest.webView(site)));
+                + email.replace("'", "\\'") + "', uuid: '" + uuid + "' } );", getUserInfo(AppHost.webView(site)));
     }
 
     @Test
     public void loggedOutUserIsAnonymous() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
-        assertEquals("javascript:onUser(  );", getUserInfo(ActivitySiteTest.webView(site)));
+        assertEquals("javascript:onUser(  );", getUserInfo(AppHost.webView(site)));
     }
 
     @Test
     public void pageOfAnotherHostGetsNoUserDetails() throws Exception {
-        logIn("u" + UUID.randomUUID() + "@example.com");
+        logIn(Accounts.newEmail());
         ActivitySite site = host.launch(ActivitySiteTest.siteIntent("http://jobs.news.example/", null, null));
-        assertEquals("javascript:onUser(  );", getUserInfo(ActivitySiteTest.webView(site)));
+        assertEquals("javascript:onUser(  );", getUserInfo(AppHost.webView(site)));
     }
 }

@@ -1,7 +1,6 @@
 package pt.impresa.android.reader.expresso.site;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +15,8 @@ import pt.impresa.android.reader.expresso.leitor.ActivityReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.extra;
+import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
  * Job 10: a link tapped in a site page opens the article screen, the reader, the share sheet or an
@@ -33,19 +34,15 @@ public class SiteLinksTest {
         return consumed;
     }
 
-    private static Bundle extra(android.app.Activity activity) {
-        return activity.getIntent().getBundleExtra("navigate").getBundle("extra");
-    }
-
     @Test
     public void articleLinkOpensTheArticleScreen() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
-        WebView web = ActivitySiteTest.webView(site);
+        WebView web = webView(site);
         assertTrue(tap(web, "http://apps.news.example/politica/2017-09-20-o-titulo?ref=home"));
 
         ActivitySiteContent article = (ActivitySiteContent) host.current();
         assertEquals("http://apps.news.example/politica/2017-09-20-o-titulo?ref=home",
-                shadowOf(ActivitySiteTest.webView(article)).getLastLoadedUrl());
+                shadowOf(webView(article)).getLastLoadedUrl());
         // The site page itself stays where it was.
         assertEquals("http://apps.news.example", shadowOf(web).getLastLoadedUrl());
     }
@@ -53,22 +50,22 @@ public class SiteLinksTest {
     @Test
     public void readerLinksOpenThePageOrTheLibrary() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
-        WebView web = ActivitySiteTest.webView(site);
+        WebView web = webView(site);
 
         assertTrue(tap(web, "http://reader.news.example/#library/expressodiario/2024-01-12/diario/abertura/capa"));
         assertTrue(host.current() instanceof ActivityReader);
-        assertEquals("expressodiario", extra(host.current()).getString("domain"));
-        assertEquals("/expressodiario/2024-01-12/diario/abertura/capa", extra(host.current()).getString("targetPageUri"));
+        assertEquals("expressodiario", extra(host.current(), "domain"));
+        assertEquals("/expressodiario/2024-01-12/diario/abertura/capa", extra(host.current(), "targetPageUri"));
 
         assertTrue(tap(web, "http://reader.news.example/#library/expresso"));
         assertTrue(host.current() instanceof ActivityLibrary);
-        assertEquals("expresso", extra(host.current()).getString("domain"));
+        assertEquals("expresso", extra(host.current(), "domain"));
     }
 
     @Test
     public void shareLinkOpensTheShareSheet() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
-        assertTrue(tap(ActivitySiteTest.webView(site),
+        assertTrue(tap(webView(site),
                 "app://share?title=O%20t%C3%ADtulo&url=http%3A%2F%2Fwww.news.example%2Fa%3Fb%3D1"));
 
         Intent chooser = host.external.get(host.external.size() - 1);
@@ -83,7 +80,7 @@ public class SiteLinksTest {
     @Test
     public void otherLinksGoToAnExternalViewer() throws Exception {
         ActivitySite site = host.launch(ActivitySite.class);
-        assertTrue(tap(ActivitySiteTest.webView(site), "https://www.elsewhere.example/page?x=1"));
+        assertTrue(tap(webView(site), "https://www.elsewhere.example/page?x=1"));
 
         Intent view = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

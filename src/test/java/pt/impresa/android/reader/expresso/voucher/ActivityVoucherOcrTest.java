@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,25 +27,21 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Random;
-import java.util.UUID;
 
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
-import pt.impresa.android.reader.expresso.auth.LoginStatusHandler;
+import pt.impresa.android.reader.expresso.auth.Accounts;
 import pt.impresa.android.reader.expresso.leitor.ActivityReader;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
-import pt.impresa.android.service.FSSOService;
-import pt.impresa.android.service.auth.CreateUserCredentials;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.impresa.android.reader.expresso.AppHost.extra;
+import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 
 /**
  * Job 20: redeeming a voucher read by the camera or typed, and the success screen's way on to the
@@ -60,9 +54,8 @@ public class ActivityVoucherOcrTest {
 
     @Before
     public void setUp() throws Exception {
-        Tracker.SENT_HITS.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signUp();
+        Accounts.signUp(host);
     }
 
     @Test
@@ -85,12 +78,11 @@ public class ActivityVoucherOcrTest {
         host.run(10000, () -> host.current() instanceof ActivityVoucherSuccess);
         ActivityVoucherSuccess success = (ActivityVoucherSuccess) host.current();
         assertEquals("Voucher AB7C9", ((TextView) success.findViewById(R.id.voucherValidity)).getText().toString());
-        assertEquals("Camera", lastHit("Voucher").get("&el"));
+        assertEquals("Camera", lastHit(null, "Voucher", null).get("&el"));
 
         success.findViewById(R.id.actionConfirm).performClick();
         host.run(10000, () -> host.current() instanceof ActivityReader);
-        Bundle extra = host.current().getIntent().getBundleExtra("navigate").getBundle("extra");
-        assertEquals("/expressodiario/2024-01-12", extra.getString("targetPageUri"));
+        assertEquals("/expressodiario/2024-01-12", extra(host.current(), "targetPageUri"));
     }
 
     @Test
@@ -121,7 +113,7 @@ public class ActivityVoucherOcrTest {
         host.run(10000, () -> host.current() instanceof ActivityVoucherSuccess);
         assertEquals("Voucher " + valid,
                 ((TextView) host.current().findViewById(R.id.voucherValidity)).getText().toString());
-        assertEquals("Redeem", lastHit("Voucher").get("&ea"));
+        assertEquals("Redeem", lastHit(null, "Voucher", null).get("&ea"));
     }
 
     /** Opens the scanner as the drawer's "Código de acesso" row does for a logged-in user. */
@@ -168,33 +160,6 @@ public class ActivityVoucherOcrTest {
 
     /** Registers a voucher code on the backend stand-in, which accepts it once. */
     private static void register(String code) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/_test/voucher?code=" + code).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(204, c.getResponseCode());
-        c.disconnect();
-    }
-
-    /** Logs in a new user as the create-account screen does. */
-    private static void signUp() {
-        CreateUserCredentials account = new CreateUserCredentials();
-        account.setDomainCode("expresso");
-        account.setUserEmail("u" + UUID.randomUUID() + "@example.com");
-        account.setUserPassword("secret");
-        account.setGenerateSession(true);
-        LoginStatusHandler.onLogin(RuntimeEnvironment.getApplication(),
-                new FSSOService(RuntimeEnvironment.getApplication()).createAccount(account).toBlocking().first().body(),
-                LoginStatusHandler.Network.IMPRESA);
-    }
-
-    private static Map<String, String> lastHit(String category) {
-        Map<String, String> last = null;
-        synchronized (Tracker.SENT_HITS) {
-            for (Map<String, String> hit : Tracker.SENT_HITS) {
-                if (category.equals(hit.get("&ec"))) {
-                    last = hit;
-                }
-            }
-        }
-        return last;
+        assertEquals(204, AppHost.send("POST", "http://127.0.0.1/_test/voucher?code=" + code));
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.impresa.android.reader.expresso.AppHost;
+import pt.impresa.android.reader.expresso.auth.Accounts;
 import pt.impresa.android.service.auth.Session;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,7 @@ public class NewslettersPreferencesTest {
 
     @Test
     public void checkboxesFollowAndChangeTheUsersNewsletters() throws Exception {
-        session = Settings.login(host);
+        session = Accounts.signUp(host);
         ListView list = open();
         assertFalse(box(list, "Expresso Curto").isChecked());
         assertFalse(box(list, "Economia da semana").isChecked());
@@ -45,8 +46,8 @@ public class NewslettersPreferencesTest {
         assertTrue(subscribed("economia"));
 
         // Changed elsewhere: the screen shows the server's state, not the one stored here.
-        Settings.send("DELETE", newsletters("/economia"));
-        Settings.send("PUT", newsletters("/expressomatinal"));
+        AppHost.send("DELETE", newsletters("/economia"));
+        AppHost.send("PUT", newsletters("/expressomatinal"));
         list = open();
         assertTrue(box(list, "Expresso Curto").isChecked());
         assertFalse(box(list, "Economia da semana").isChecked());
@@ -64,7 +65,7 @@ public class NewslettersPreferencesTest {
 
     @Test
     public void anExpiredSessionShowsTheErrors() throws Exception {
-        session = Settings.login(host);
+        session = Accounts.signUp(host);
         ListView list = open();
         Settings.expire(session);
         Settings.click(list, "Expresso Curto");
@@ -103,7 +104,7 @@ public class NewslettersPreferencesTest {
 
     /** Whether the server has the user subscribed to the newsletter with this code. */
     private boolean subscribed(String code) throws Exception {
-        for (JsonNode newsletter : Settings.get(newsletters(""))) {
+        for (JsonNode newsletter : AppHost.get(newsletters(""))) {
             if (newsletter.get("key").asText().equals("newsletter.expresso." + code)) {
                 return newsletter.get("status").asBoolean();
             }

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
+import pt.impresa.android.reader.expresso.auth.Accounts;
 import pt.impresa.android.service.auth.Session;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class NotificationsPreferenceTest {
         assertFalse(box(list, "Política").isEnabled());
 
         tap(fragment, DEVICE);
-        assertTrue(Settings.get(subscriptions).at("/channels/device").asBoolean());
+        assertTrue(AppHost.get(subscriptions).at("/channels/device").asBoolean());
         assertTrue(box(list, "Política").isEnabled());
         tap(fragment, "Política");
         tap(fragment, "Última hora");
@@ -53,8 +54,8 @@ public class NotificationsPreferenceTest {
         assertEquals("[true, false, false]", topics());
 
         // Changed elsewhere: the screen shows the server's state, not the one stored here.
-        Settings.send("DELETE", subscriptions + "/breaking-news");
-        Settings.send("POST", subscriptions + "/section/economia");
+        AppHost.send("DELETE", subscriptions + "/breaking-news");
+        AppHost.send("POST", subscriptions + "/section/economia");
         list = Settings.list(open());
         assertTrue(box(list, DEVICE).isChecked());
         assertFalse(box(list, "Última hora").isChecked());
@@ -77,7 +78,7 @@ public class NotificationsPreferenceTest {
 
         // A session that expired while the screen was open: the subscription is refused.
         SharedPreferencesUtils.remove(Settings.app(), R.string.gcm_deviceId);
-        Session session = Settings.login(host);
+        Session session = Accounts.signUp(host);
         Settings.registerDevice(host);
         NotificationsPreferenceFragment fragment = open();
         tap(fragment, DEVICE);
@@ -109,7 +110,7 @@ public class NotificationsPreferenceTest {
     /** The server's topic states, in its order (breaking news, politics, economy). */
     private String topics() throws Exception {
         StringBuilder states = new StringBuilder();
-        for (JsonNode topic : Settings.get(subscriptions).get("topics")) {
+        for (JsonNode topic : AppHost.get(subscriptions).get("topics")) {
             states.append(states.length() == 0 ? "[" : ", ").append(topic.get("status").asBoolean());
         }
         return states.append("]").toString();

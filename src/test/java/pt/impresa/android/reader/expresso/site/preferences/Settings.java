@@ -8,28 +8,18 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.UUID;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
-import pt.impresa.android.reader.expresso.auth.LoginStatusHandler;
 import pt.impresa.android.reader.expresso.gcm.RegistrationIntentService;
 import pt.impresa.android.service.FSSOService;
-import pt.impresa.android.service.auth.CreateUserCredentials;
 import pt.impresa.android.service.auth.Session;
 
 /**
- * What the settings tests do as a user and as the app's other screens: register the device, log
- * in, open a settings section from its header, tap rows, and ask the backend for its state.
+ * What the settings tests do as a user and as the app's other screens: register the device, end
+ * a session, open a settings section from its header and tap rows.
  */
 class Settings {
 
@@ -42,18 +32,6 @@ class Settings {
         app().startService(new Intent(app(), RegistrationIntentService.class));
         host.run(10000, () -> SharedPreferencesUtils.readString(app(), R.string.gcm_deviceId) != null);
         return SharedPreferencesUtils.readString(app(), R.string.gcm_deviceId);
-    }
-
-    /** Creates an account with a new email and logs in to it, as the create-account screen does. */
-    static Session login(AppHost host) throws Exception {
-        CreateUserCredentials payload = new CreateUserCredentials();
-        payload.setUserEmail("u" + UUID.randomUUID() + "@example.com");
-        payload.setUserPassword("secret1");
-        payload.setGenerateSession(true);
-        Session session = new FSSOService(app()).createAccount(payload).toBlocking().single().body();
-        LoginStatusHandler.onLogin(app(), session, LoginStatusHandler.Network.IMPRESA);
-        host.run(500, null);
-        return session;
     }
 
     /** Ends the session on the server only, as when it expires while the app keeps it. */
@@ -109,20 +87,5 @@ class Settings {
             return ((PreferenceActivity.Header) item).getTitle(list.getResources());
         }
         return item instanceof Preference ? ((Preference) item).getTitle() : null;
-    }
-
-    /** The backend's JSON answer to a GET of url. */
-    static JsonNode get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new ObjectMapper().readTree(in);
-        }
-    }
-
-    /** Sends a bodiless request to the backend, as another of the user's devices would. */
-    static int send(String method, String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        return connection.getResponseCode();
     }
 }
