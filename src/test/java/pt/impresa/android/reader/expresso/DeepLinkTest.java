@@ -47,11 +47,11 @@ public class DeepLinkTest {
     public void siteLinksOpenTheArticleOrTheSiteOnTheAppsHost() throws Exception {
         Activity article = follow("https://site.newspaper.example/politica/2024-01-05-o-orcamento-aprovado");
         assertTrue(article instanceof ActivitySiteContent);
-        assertEquals("http://apps.news.example/politica/2024-01-05-o-orcamento-aprovado", loadedUrl(article));
+        assertEquals("https://apps.news.example/politica/2024-01-05-o-orcamento-aprovado", loadedUrl(article));
 
         Activity section = follow("http://site.newspaper.example/economia/empresas");
         assertTrue(section instanceof ActivitySite);
-        assertEquals("http://apps.news.example/economia/empresas", loadedUrl(section));
+        assertEquals("https://apps.news.example/economia/empresas", loadedUrl(section));
     }
 
     @Test

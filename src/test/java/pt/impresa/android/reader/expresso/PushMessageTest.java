@@ -39,7 +39,7 @@ public class PushMessageTest {
 
         posted.get(0).contentIntent.send();
         assertTrue(host.run(5000, () -> host.current() instanceof ActivitySiteContent));
-        assertEquals("http://apps.news.example/politica/2016-01-15-um-artigo",
+        assertEquals("https://apps.news.example/politica/2016-01-15-um-artigo",
                 shadowOf(AppHost.webView(host.current())).getLastLoadedUrl());
     }
 

@@ -96,6 +96,10 @@ public class FragmentSiteWebView extends Fragment implements View.OnClickListene
             url = "http://apps.news.example";
         }
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
+        // Site pages are loaded over https, the only scheme that is given the user's details
+        if ("apps.news.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            uriBuilder.scheme("https");
+        }
         if (queryParameters != null) {
             for (String key : queryParameters.keySet()) {
                 uriBuilder.appendQueryParameter(key, queryParameters.get(key));

@@ -25,7 +25,8 @@ public class JSUserInterface {
     @JavascriptInterface
     public void getUserInfo(String callback) {
         Context ctx = context.get();
-        if (ctx != null) {
+        // Only a plain function name is called back, so the page's string runs no other script
+        if (ctx != null && callback != null && callback.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
             String token = SharedPreferencesUtils.readString(ctx, R.string.imp_token);
             String disqusPayload = SharedPreferencesUtils.readString(ctx, R.string.imp_disqusPayload);
             String email = SharedPreferencesUtils.readString(ctx, R.string.imp_username);
@@ -52,12 +53,13 @@ public class JSUserInterface {
         }
     }
 
-    // User data is only handed to pages served from the site host
+    // User data is only handed to pages served from the site host over https
     private static boolean isSitePage(String pageUrl) {
         if (pageUrl == null) {
             return false;
         }
-        return SITE_HOST.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+        Uri uri = Uri.parse(pageUrl);
+        return "https".equalsIgnoreCase(uri.getScheme()) && SITE_HOST.equalsIgnoreCase(uri.getHost());
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal

@@ -32,6 +32,8 @@ import static pt.impresa.android.reader.expresso.AppHost.webView;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySiteContentTest {
     private static final String ARTICLE = "http://apps.news.example/politica/2017-09-20-o-titulo";
+    /** The article's address as loaded: the site is loaded over https. */
+    private static final String LOADED = "https://apps.news.example/politica/2017-09-20-o-titulo";
     private final AppHost host = new AppHost();
 
     /** Opens the article from a link in the site home, as a reader does. */
@@ -47,7 +49,7 @@ public class ActivitySiteContentTest {
     public void showsTheArticleAndSharesItsPublicAddress() throws Exception {
         ActivitySiteContent article = openArticle();
         WebView web = webView(article);
-        assertEquals(ARTICLE + "?ref=home", shadowOf(web).getLastLoadedUrl());
+        assertEquals(LOADED + "?ref=home", shadowOf(web).getLastLoadedUrl());
         assertEquals("Site - Artigo", lastHit(null, null, null).get("&cd"));
         assertFalse(toolbar(article).getMenu().findItem(R.id.action_share).isEnabled());
 
@@ -85,7 +87,7 @@ public class ActivitySiteContentTest {
         extra.putString("url", ARTICLE);
         extra.putBoolean("mustRecreateTask", true);
         ActivitySiteContent article = host.launch(navigate(ActivitySiteContent.class, extra));
-        assertEquals(ARTICLE, shadowOf(webView(article)).getLastLoadedUrl());
+        assertEquals(LOADED, shadowOf(webView(article)).getLastLoadedUrl());
 
         tapToolbarButton(article);
         host.run(300, null);

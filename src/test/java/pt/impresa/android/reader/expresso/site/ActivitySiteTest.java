@@ -57,7 +57,7 @@ public class ActivitySiteTest {
         ActivitySite site = host.launch(ActivitySite.class);
         host.run(300, null);
         WebView web = webView(site);
-        assertEquals("http://apps.news.example", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://apps.news.example", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" [expressoandroid/3.0.1078]"));
         assertEquals("Site", Tracker.SENT_HITS.get(0).get("&cd"));
 
@@ -73,11 +73,11 @@ public class ActivitySiteTest {
     public void opensTheDeepLinksAddressWithItsQuery() throws Exception {
         ActivitySite site = host.launch(siteIntent("http://apps.news.example/politica", "ref", "push"));
         WebView web = webView(site);
-        assertEquals("http://apps.news.example/politica?ref=push", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://apps.news.example/politica?ref=push", shadowOf(web).getLastLoadedUrl());
 
         // A deep link without an address opens the site's home.
         ActivitySite other = host.launch(siteIntent(null, null, null));
-        assertEquals("http://apps.news.example", shadowOf(webView(other)).getLastLoadedUrl());
+        assertEquals("https://apps.news.example", shadowOf(webView(other)).getLastLoadedUrl());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class ActivitySiteTest {
         host.run(300, null);
         assertEquals(View.GONE, site.findViewById(R.id.warning).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("http://apps.news.example", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://apps.news.example", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

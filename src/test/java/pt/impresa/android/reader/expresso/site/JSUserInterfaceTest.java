@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: a site page's App.getUserInfo(cb) calls back with the logged-in user's details; pages
- * of other hosts, and everyone while logged out, get an empty call.
+ * of other hosts or over plain http, and everyone while logged out, get an empty call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JSUserInterfaceTest {
@@ -35,8 +35,12 @@ public class JSUserInterfaceTest {
 
     /** The page's script calls the bridge (from the web view's bridge thread) and the answer is loaded. */
     private String getUserInfo(WebView web) throws Exception {
+        return getUserInfo(web, "onUser");
+    }
+
+    private String getUserInfo(WebView web, final String callback) throws Exception {
         final JSUserInterface app = (JSUserInterface) shadowOf(web).getJavascriptInterface("App");
-        Thread bridge = new Thread(() -> app.getUserInfo("onUser"));
+        Thread bridge = new Thread(() -> app.getUserInfo(callback));
         bridge.start();
         bridge.join();
         host.run(1000, () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
@@ -68,5 +72,23 @@ public class JSUserInterfaceTest {
         logIn(Accounts.newEmail());
         ActivitySite site = host.launch(ActivitySiteTest.siteIntent("http://jobs.news.example/", null, null));
         assertEquals("javascript:onUser(  );", getUserInfo(AppHost.webView(site)));
+    }
+
+    @Test
+    public void siteHostOverPlainHttpGetsNoUserDetails() throws Exception {
+        logIn(Accounts.newEmail());
+        ActivitySite site = host.launch(ActivitySite.class);
+        WebView web = AppHost.webView(site);
+        web.loadUrl("http://apps.news.example/politica");
+        assertEquals("javascript:onUser(  );", getUserInfo(web));
+    }
+
+    @Test
+    public void onlyAFunctionNameIsCalledBack() throws Exception {
+        logIn(Accounts.newEmail());
+        ActivitySite site = host.launch(ActivitySite.class);
+        // A script passed instead of a name is not run: nothing is loaded.
+        assertEquals("https://apps.news.example",
+                getUserInfo(AppHost.webView(site), "function (user) { shown = user; }"));
     }
 }

@@ -41,10 +41,10 @@ public class SiteLinksTest {
         assertTrue(tap(web, "http://apps.news.example/politica/2017-09-20-o-titulo?ref=home"));
 
         ActivitySiteContent article = (ActivitySiteContent) host.current();
-        assertEquals("http://apps.news.example/politica/2017-09-20-o-titulo?ref=home",
+        assertEquals("https://apps.news.example/politica/2017-09-20-o-titulo?ref=home",
                 shadowOf(webView(article)).getLastLoadedUrl());
         // The site page itself stays where it was.
-        assertEquals("http://apps.news.example", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://apps.news.example", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class AboutPreferenceTest {
 
         Settings.click(list, "Termos e condições");
         assertTrue(host.run(3000, () -> host.current() instanceof ActivitySiteContent));
-        String url = "http://apps.news.example/arquivo/paginas_institucionais/termos_de_utilizacao/"
+        String url = "https://apps.news.example/arquivo/paginas_institucionais/termos_de_utilizacao/"
                 + "2007-09-09-Termos-de-Utilizacao-1";
         WebView page = (WebView) host.current().findViewById(R.id.htmlContent);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
