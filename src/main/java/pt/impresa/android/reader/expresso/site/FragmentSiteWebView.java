@@ -1,6 +1,7 @@
 package pt.impresa.android.reader.expresso.site;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -194,7 +195,11 @@ public class FragmentSiteWebView extends Fragment implements View.OnClickListene
                     } else if ("reader.news.example".equalsIgnoreCase(host)) {
                         consumed = HandleExternalIdpUrl.handle(getActivity(), url);
                     } else {
-                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app opens this link, so the tap does nothing
+                        }
                         consumed = true;
                     }
                 }

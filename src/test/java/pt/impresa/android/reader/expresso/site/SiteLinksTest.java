@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.leitor.ActivityLibrary;
@@ -85,6 +86,15 @@ public class SiteLinksTest {
         Intent view = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.elsewhere.example/page?x=1", view.getDataString());
+        assertTrue(host.current() instanceof ActivitySite);
+    }
+
+    @Test
+    public void linkNoInstalledAppOpensIsIgnored() throws Exception {
+        ActivitySite site = host.launch(ActivitySite.class);
+        // As on a device, starting a screen that no installed app has fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(tap(webView(site), "whatsapp://send?text=O%20t%C3%ADtulo"));
         assertTrue(host.current() instanceof ActivitySite);
     }
 }
