@@ -157,7 +157,7 @@ public class ActivitySiteContent extends ExpressoActivity {
 
                     destination.appendEncodedPath(sourcePath);
                 }
-                destination.query(source.getQuery());
+                destination.encodedQuery(source.getEncodedQuery());
 
                 ShareAction.with(this)
                         .setTitle(pageMetadata.title)

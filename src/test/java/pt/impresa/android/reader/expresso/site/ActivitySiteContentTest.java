@@ -73,6 +73,21 @@ public class ActivitySiteContentTest {
     }
 
     @Test
+    public void sharedAddressKeepsThePagesQuery() throws Exception {
+        Bundle extra = new Bundle();
+        extra.putString("url", "http://apps.news.example/pesquisa?q=orcamento&pagina=2");
+        ActivitySiteContent page = host.launch(navigate(ActivitySiteContent.class, extra));
+        WebView web = webView(page);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Pesquisa");
+        host.run(100, null);
+        page.findViewById(R.id.action_share).performClick();
+        host.run(100, null);
+
+        Intent send = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://www.news.example/pesquisa?q=orcamento&pagina=2", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void shareDoesNothingBeforeThePageHasLoaded() throws Exception {
         ActivitySiteContent article = openArticle();
         host.run(100, null);
