@@ -125,6 +125,9 @@ public class NewslettersPreferences extends PreferenceFragment implements Shared
                             if(newsletters == null) {
                                 Toast.makeText(getActivity(), "Nenhuma newsletter disponível", Toast.LENGTH_SHORT).show();
                             } else {
+                                // Showing the server's state is not a change to send back to it.
+                                SharedPreferences preferences = rootScreen.getSharedPreferences();
+                                preferences.unregisterOnSharedPreferenceChangeListener(NewslettersPreferences.this);
                                 for(NewsletterStatus newslettersStatu : newsletters) {
                                     // Newsletters not marked public are skipped entirely.
                                     if(newslettersStatu.isPublicState()) {
@@ -140,6 +143,9 @@ public class NewslettersPreferences extends PreferenceFragment implements Shared
                                         // over a value stored earlier under the key.
                                         preference.setChecked(status);
                                     }
+                                }
+                                if (isResumed()) {
+                                    preferences.registerOnSharedPreferenceChangeListener(NewslettersPreferences.this);
                                 }
                             }
                         }

@@ -21,6 +21,7 @@ import pt.impresa.android.service.gcm.TopicSubscriptionStatus;
 
 import retrofit.Response;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +33,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
 
     private PushNotificationsService service;
     private PreferenceScreen rootScreen;
+    private Subscription subscriptions;
 
     @Override
     public void onCreate(Bundle state) {
@@ -42,7 +44,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
         rootScreen = getPreferenceManager().createPreferenceScreen(getActivity());
         setPreferenceScreen(rootScreen);
 
-        service.getSubscriptions(getString(R.string.domain_expresso))
+        subscriptions = service.getSubscriptions(getString(R.string.domain_expresso))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<SubscriptionsStatus>() {
@@ -56,6 +58,10 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
                     @Override
                     public void onNext(SubscriptionsStatus subscriptionsStatus) {
                         if (subscriptionsStatus != null) {
+                            // Showing the server's state is not a change to send back to it.
+                            SharedPreferences preferences = rootScreen.getSharedPreferences();
+                            preferences.unregisterOnSharedPreferenceChangeListener(NotificationsPreferenceFragment.this);
+                            String deviceKey = null;
 
                             Map<String, Boolean> channels = subscriptionsStatus.getChannels();
                             if(channels != null) {
@@ -83,6 +89,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
                                         // fromKey reads as kind "channel", type null, code
                                         // "device".
                                         preference.setKey("push.notifications.channel.expresso.null." + channel);
+                                        deviceKey = preference.getKey();
                                         // This is an exact-case match, so "Device" keeps its raw
                                         // name as the title.
                                         if("device".equals(channel)) {
@@ -116,16 +123,27 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
 
                                     CheckBoxPreference preference = create(topic);
                                     category.addPreference(preference);
-                                    // Topics are disabled while the device switch is off. That
-                                    // switch must already be in the hierarchy, because a
-                                    // dependency on a key that isn't found throws.
-                                    preference.setDependency("push.notifications.channel.expresso.null.device");
+                                    // Topics are disabled while the device switch is off. A
+                                    // dependency on a key that isn't in the hierarchy throws, so
+                                    // it is only set when the server listed the device channel.
+                                    if (deviceKey != null) {
+                                        preference.setDependency(deviceKey);
+                                    }
                                     preference.setChecked(topic.isStatus());
                                 }
+                            }
+                            if (isResumed()) {
+                                preferences.registerOnSharedPreferenceChangeListener(NotificationsPreferenceFragment.this);
                             }
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -228,6 +246,10 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
                     @Override
                     public void onNext(Response<Void> voidResponse) {
                         ILog.d("frag/prefs", "unsubscribeTopic(): success=" + voidResponse.isSuccess() + ", message=" + voidResponse.message() + ", code=" + voidResponse.code());
+
+                        if(!voidResponse.isSuccess()) {
+                            Toast.makeText(getActivity(), "Erro na comunicação com o servidor.", Toast.LENGTH_SHORT).show();
+                        }
                         rootScreen.setEnabled(true);
                     }
                 });

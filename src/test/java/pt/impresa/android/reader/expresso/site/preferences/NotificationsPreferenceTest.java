@@ -1,14 +1,20 @@
 package pt.impresa.android.reader.expresso.site.preferences;
 
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
@@ -86,6 +92,26 @@ public class NotificationsPreferenceTest {
         ShadowToast.reset();
         Settings.click(Settings.list(fragment), "Economia");
         assertTrue(host.run(5000, () -> ShadowToast.showedToast("Erro na comunicação com o servidor.")));
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesIsHarmless() throws Exception {
+        Settings.registerDevice(host);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The screen asks for the list, and the user leaves before the answer is handled.
+            Intent intent = new Intent(Settings.app(), ActivityPreferences.class).putExtra(
+                    PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotificationsPreferenceFragment.class.getName());
+            Robolectric.buildActivity(ActivityPreferences.class, intent).create().start().resume()
+                       .pause().stop().destroy();
+            host.run(1000, null);
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     private NotificationsPreferenceFragment open() throws Exception {
