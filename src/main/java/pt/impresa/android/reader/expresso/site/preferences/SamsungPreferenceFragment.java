@@ -24,6 +24,13 @@ public class SamsungPreferenceFragment extends PreferenceFragment {
         buildPreferenceScreen();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Rebuilt on return, e.g. from the login screen, so the row follows the login state.
+        buildPreferenceScreen();
+    }
+
     private void buildPreferenceScreen() {
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(getActivity());
         // Replacing the root lets buildPreferenceScreen run again to refresh the row.
@@ -73,8 +80,8 @@ public class SamsungPreferenceFragment extends PreferenceFragment {
                         r.run();
                     }
                 } else {
-                    // When not logged in, this opens the login screen. The row is not rebuilt on
-                    // return, because building only happens in onCreate and onSuccess.
+                    // When not logged in, this opens the login screen. The row is rebuilt on
+                    // return, in onResume.
                     ActivityNavigator navigator = new ActivityNavigator(
                             getActivity(),
                             ActivityAuth.class
