@@ -100,7 +100,10 @@ public class DrawerAppsProvider extends DrawerProvider {
 
     private void openApp(String uri) {
         Intent LaunchIntent = context.get().getPackageManager().getLaunchIntentForPackage(uri);
-        context.get().startActivity(LaunchIntent);
+        // An installed app with no launcher screen, or a disabled one, has no launch intent
+        if (LaunchIntent != null) {
+            context.get().startActivity(LaunchIntent);
+        }
     }
 
     /**

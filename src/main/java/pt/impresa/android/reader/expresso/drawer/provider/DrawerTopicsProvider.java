@@ -59,8 +59,8 @@ public class DrawerTopicsProvider extends DrawerProvider {
             @Override
             public void call(final Subscriber<? super ListRowItem<DrawerRow, DrawerRowHolder.DrawerRowViewHolder>> subscriber) {
                 // The request runs on the IO scheduler, but rows are built and emitted on the main
-                // thread.
-                serviceSite.getNavigation()
+                // thread. It is tied to the subscriber, so unsubscribing cancels it.
+                subscriber.add(serviceSite.getNavigation()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<NavigationResponse>() {
@@ -98,7 +98,7 @@ public class DrawerTopicsProvider extends DrawerProvider {
                                     }
                                 }
                             }
-                        });
+                        }));
             }
         });
     }
