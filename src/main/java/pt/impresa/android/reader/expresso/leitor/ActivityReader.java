@@ -78,8 +78,8 @@ public class ActivityReader extends ExpressoActivity {
         }
     };
     /**
-     * Set when startup begins and never cleared, so the issue request is issued at most once per
-     * activity instance.
+     * Set when startup begins, so the issue request is issued once per activity instance; cleared
+     * only when onPause cancels the request before it answers, so that onResume issues it again.
      */
     private boolean started = false;
 
@@ -127,6 +127,7 @@ public class ActivityReader extends ExpressoActivity {
             issueSubscription = new IssueDetailsRequest(new IdpService(this), new RequestListener<IDPIssue>() {
                 @Override
                 public void onError(Throwable throwable) {
+                    issueSubscription = null;
                     setLoading(false);
 
                     // Offline errors show the inline warning; other errors replace the content
@@ -146,6 +147,7 @@ public class ActivityReader extends ExpressoActivity {
 
                 @Override
                 public void onAfter(IDPIssue issue) {
+                    issueSubscription = null;
                     // Only the first summary model is shown; the builder must return at least one.
                     List<IdpIssueSummaryModel> models = IssueSummaryModelBuilder.with(issue).build();
 
@@ -209,9 +211,11 @@ public class ActivityReader extends ExpressoActivity {
 
         unregisterReceiver(connectionChangeListener);
 
-        // Stops an in-flight issue request when the activity leaves the foreground.
+        // Stops an in-flight issue request when the activity leaves the foreground; onResume
+        // issues it again.
         if (issueSubscription != null && !issueSubscription.isUnsubscribed()) {
             issueSubscription.unsubscribe();
+            started = false;
         }
     }
 

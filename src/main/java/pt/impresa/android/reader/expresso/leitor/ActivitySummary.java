@@ -56,8 +56,8 @@ public class ActivitySummary extends BaseActivityReader {
         }
     };
     /**
-     * Set when startup begins and never cleared, so the summary request is issued at most once per
-     * activity instance.
+     * Set when startup begins, so the summary request is issued once per activity instance; cleared
+     * only when onPause cancels the request before it answers, so that onResume issues it again.
      */
     private boolean started = false;
 
@@ -107,10 +107,11 @@ public class ActivitySummary extends BaseActivityReader {
     protected void onPause() {
         super.onPause();
 
-        // Both steps must run here to undo what onResume set up: cancel the request, then drop the
-        // receiver registered there.
+        // Both steps must run here to undo what onResume set up: cancel the request (onResume
+        // issues it again), then drop the receiver registered there.
         if (issueSubscription != null && !issueSubscription.isUnsubscribed()) {
             issueSubscription.unsubscribe();
+            started = false;
         }
 
         unregisterReceiver(connectionChangeListener);
@@ -126,6 +127,7 @@ public class ActivitySummary extends BaseActivityReader {
             RequestListener<IDPIssue> actualListener = new RequestListener<IDPIssue>() {
                 @Override
                 public void onError(Throwable throwable) {
+                    issueSubscription = null;
                     // Unlike the reader, every error, offline included, replaces the content with
                     // the error fragment.
                     setLoading(false);
@@ -140,6 +142,7 @@ public class ActivitySummary extends BaseActivityReader {
 
                 @Override
                 public void onAfter(IDPIssue result) {
+                    issueSubscription = null;
                     Fragment fragment = getTarget(result);
                     if (fragment != null) {
                         getFragmentNavigator().execute(fragment, false);

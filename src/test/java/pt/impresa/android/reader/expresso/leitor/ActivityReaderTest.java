@@ -1,6 +1,7 @@
 package pt.impresa.android.reader.expresso.leitor;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -11,7 +12,9 @@ import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.impresa.android.reader.expresso.AppHost.extra;
 import static pt.impresa.android.reader.expresso.AppHost.link;
+import static pt.impresa.android.reader.expresso.AppHost.navigate;
 import static pt.impresa.android.reader.expresso.AppHost.tapMenuItem;
 import static pt.impresa.android.reader.expresso.AppHost.tapToolbarItem;
 import static pt.impresa.android.reader.expresso.AppHost.texts;
@@ -159,5 +163,30 @@ public class ActivityReaderTest {
         assertTrue(reader.isFinishing());
         assertEquals("EDIÇÃO DE 6 DE JANEIRO DE 2024", ((TextView) host.current().findViewById(R.id.edition))
                 .getText().toString());
+    }
+
+    /**
+     * The reader on a page of the issue, as the summary opens it, run by the test's own hand:
+     * resumed, its request just sent, not yet drawn.
+     */
+    private ActivityController<ActivityReader> readerOn(String page) {
+        Bundle extra = new Bundle();
+        extra.putString("domain", "expresso");
+        extra.putString("targetPageUri", "/expresso/2024-01-06/" + page);
+        return Robolectric.buildActivity(ActivityReader.class, navigate(ActivityReader.class, extra))
+                .create().start().postCreate(null).resume();
+    }
+
+    @Test
+    public void leavingWhileTheIssueLoadsLoadsItOnReturn() throws Exception {
+        ActivityController<ActivityReader> controller = readerOn("primeiro/destaques/editorial");
+        // The user presses home while the issue is still loading, then comes back.
+        controller.pause().stop();
+        host.run(1000, null);
+        controller.start().resume().visible();
+        reader = controller.get();
+        assertTrue(host.run(10000, () -> reader.findViewById(R.id.pager) != null));
+        assertEquals("2/6 Primeiro Caderno", position());
+        assertEquals(View.GONE, reader.findViewById(R.id.loadingContainer).getVisibility());
     }
 }

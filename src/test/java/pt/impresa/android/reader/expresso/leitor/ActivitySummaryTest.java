@@ -2,6 +2,7 @@ package pt.impresa.android.reader.expresso.leitor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.impresa.android.reader.expresso.AppHost.extra;
 import static pt.impresa.android.reader.expresso.AppHost.link;
+import static pt.impresa.android.reader.expresso.AppHost.navigate;
 import static pt.impresa.android.reader.expresso.AppHost.setOnline;
 import static pt.impresa.android.reader.expresso.AppHost.tapToolbarItem;
 import static pt.impresa.android.reader.expresso.AppHost.texts;
@@ -163,5 +167,29 @@ public class ActivitySummaryTest {
         assertEquals("Erro a obter o sumário",
                 ((TextView) host.current().findViewById(R.id.errorMessage)).getText().toString());
         assertFalse(host.current().findViewById(R.id.loadingContainer).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * The summary of the domain's latest issue, as the toolbar opens it, run by the test's own hand:
+     * resumed, its request just sent, not yet drawn.
+     */
+    private static ActivityController<ActivitySummary> summaryOf(String domain) {
+        Bundle extra = new Bundle();
+        extra.putString("domain", domain);
+        return Robolectric.buildActivity(ActivitySummary.class, navigate(ActivitySummary.class, extra))
+                .create().start().postCreate(null).resume();
+    }
+
+    @Test
+    public void leavingWhileTheSummaryLoadsLoadsItOnReturn() throws Exception {
+        ActivityController<ActivitySummary> controller = summaryOf("expressodiario");
+        // The user presses home while the summary is still loading, then comes back.
+        controller.pause().stop();
+        host.run(1000, null);
+        controller.start().resume().visible();
+        ActivitySummary summary = controller.get();
+        assertTrue(host.run(10000, () -> summary.findViewById(R.id.edition) != null));
+        assertEquals("EDIÇÃO DE 12 DE JANEIRO DE 2024", ((TextView) summary.findViewById(R.id.edition)).getText().toString());
+        assertEquals(View.GONE, summary.findViewById(R.id.loadingContainer).getVisibility());
     }
 }
