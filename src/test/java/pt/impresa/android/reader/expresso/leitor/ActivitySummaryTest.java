@@ -192,4 +192,19 @@ public class ActivitySummaryTest {
         assertEquals("EDIÇÃO DE 12 DE JANEIRO DE 2024", ((TextView) summary.findViewById(R.id.edition)).getText().toString());
         assertEquals(View.GONE, summary.findViewById(R.id.loadingContainer).getVisibility());
     }
+
+    @Test
+    public void dailyAndWeeklySummariesOutliveRecreation() throws Exception {
+        for (String domain : Arrays.asList("expressodiario", "expresso")) {
+            ActivityController<ActivitySummary> controller = summaryOf(domain).visible();
+            assertTrue(host.run(10000, () -> controller.get().findViewById(R.id.edition) != null));
+            List<String> shown = texts(controller.get().findViewById(R.id.container));
+            // The user turns the device: the system recreates the summary and its fragments.
+            controller.recreate();
+            ActivitySummary summary = controller.get();
+            assertTrue(host.run(10000, () -> summary.findViewById(R.id.edition) != null
+                    && summary.findViewById(R.id.loadingContainer).getVisibility() == View.GONE));
+            assertEquals(shown, texts(summary.findViewById(R.id.container)));
+        }
+    }
 }

@@ -43,6 +43,17 @@ public class FragmentSemanario extends Fragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Restores the list saved under the same "models" key after the fragment is recreated,
+        // before any later save needs it, even when no view is created in between.
+        if (savedInstanceState != null) {
+            models = savedInstanceState.getParcelableArrayList("models");
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Copied into an ArrayList because the Bundle call takes that type; models must be
         // non-null here or the copy throws.
@@ -55,11 +66,6 @@ public class FragmentSemanario extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_leitor_semanario, container, false);
-
-        // Restores the list saved under the same "models" key after the fragment is recreated.
-        if (savedInstanceState != null) {
-            models = savedInstanceState.getParcelableArrayList("models");
-        }
 
         FragmentSemanarioPagerAdapter adapter = new FragmentSemanarioPagerAdapter(getChildFragmentManager());
 

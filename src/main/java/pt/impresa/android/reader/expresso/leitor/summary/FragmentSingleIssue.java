@@ -45,12 +45,14 @@ public class FragmentSingleIssue extends Fragment {
     private IdpIssueSummaryModel issueSummaryModel;
 
     /**
-     * The model is kept only in a field; onCreateView reads it without a null check, so it must be
-     * set before the view is created.
+     * The model travels in the arguments, so a fragment the system recreates has it too;
+     * onCreateView reads it without a null check.
      */
     public static FragmentSingleIssue newInstance(IdpIssueSummaryModel model) {
         FragmentSingleIssue fragment = new FragmentSingleIssue();
-        fragment.issueSummaryModel = model;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("model", model);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -58,6 +60,7 @@ public class FragmentSingleIssue extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_leitor_summary, container, false);
+        issueSummaryModel = getArguments().getParcelable("model");
 
         Button buttonRead = (Button) layout.findViewById(R.id.buttonRead);
         // With a link, the button opens it in another app; without one, it opens the reader at the
