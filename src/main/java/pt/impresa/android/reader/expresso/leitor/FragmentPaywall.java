@@ -46,12 +46,15 @@ public class FragmentPaywall extends Fragment {
 
   /**
    * price must be non-null, because onCreateView and buildPayload read from it without checking.
+   * All three travel in the arguments, so a fragment the system recreates has them too.
    */
   public static FragmentPaywall newInstance(IDPPrice price, String domain, String targetPageUri) {
     FragmentPaywall frag = new FragmentPaywall();
-    frag.price = price;
-    frag.domain = domain;
-    frag.targetPageUri = targetPageUri;
+    Bundle arguments = new Bundle();
+    arguments.putParcelable("price", price);
+    arguments.putString("domain", domain);
+    arguments.putString("targetPageUri", targetPageUri);
+    frag.setArguments(arguments);
     return frag;
   }
 
@@ -105,6 +108,9 @@ public class FragmentPaywall extends Fragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    price = getArguments().getParcelable("price");
+    domain = getArguments().getString("domain");
+    targetPageUri = getArguments().getString("targetPageUri");
     servicePaywall = new PaywallService(getActivity());
   }
 
@@ -176,14 +182,14 @@ public class FragmentPaywall extends Fragment {
   }
 
   /**
-   * Unsubscribing stops onNext and onError from touching views after the pause, and the result of
-   * that request is dropped.
+   * Unsubscribing stops onNext and onError from touching views once they are gone. A payment
+   * answered while the screen is paused or stopped is still shown.
    */
-  @Override public void onPause() {
+  @Override public void onDestroyView() {
     if (paySubscription != null && !paySubscription.isUnsubscribed()) {
       paySubscription.unsubscribe();
     }
-    super.onPause();
+    super.onDestroyView();
   }
 
   /**

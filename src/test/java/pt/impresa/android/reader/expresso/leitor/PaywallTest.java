@@ -16,7 +16,9 @@ import android.widget.ViewSwitcher;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,30 @@ public class PaywallTest {
         Bundle navigate = host.current().getIntent().getBundleExtra("navigate");
         assertEquals(ActivityReader.class.getName(), navigate.getString("source"));
         assertEquals(LOCKED_PAGE, navigate.getBundle("extra").getString("targetPageUri"));
+    }
+
+    @Test
+    public void paymentFormOutlivesRecreationAndReportsAPaymentAnsweredWhileAway() throws Exception {
+        Accounts.signUp(host);
+        ActivityPaywall opened = buy(openLockedPage(), 1);
+        String price = ((TextView) opened.findViewById(R.id.price)).getText().toString();
+        ActivityController<ActivityPaywall> controller = Robolectric.buildActivity(ActivityPaywall.class, opened.getIntent()).setup();
+        // The user turns the device: the system recreates the form.
+        controller.recreate();
+        ActivityPaywall form = controller.get();
+        assertEquals(price, ((TextView) form.findViewById(R.id.price)).getText().toString());
+
+        ((EditText) form.findViewById(R.id.cardNumber)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.cardCVV)).setText("123");
+        form.findViewById(R.id.buttonPay).performClick();
+        // The user leaves the app while the payment is under way, then comes back.
+        controller.pause().stop();
+        host.run(3000, null);
+        controller.start().resume();
+        host.run(5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Erro a processar a compra. Tente de novo mais tarde.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.loadingContainer).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.buttonPay).getVisibility());
     }
 
     /** Opens the reader on the locked page, as the summary does, and returns its paywall. */
