@@ -56,7 +56,11 @@ public class FragmentPageContainer extends Fragment implements BackPressedListen
                                                     LeitorPageView.OnIdpUriLoading onIdpUriLoading,
                                                     WebViewPageLoadedListener onPageLoadedListener) {
         FragmentPageContainer pageContainer = new FragmentPageContainer();
-        pageContainer.idpPage = idpPage;
+        // The page's address travels in the arguments, so a fragment the system recreates can
+        // load it too.
+        Bundle arguments = new Bundle();
+        arguments.putString("pageUri", idpPage.getAbsoluteUri().toString());
+        pageContainer.setArguments(arguments);
         pageContainer.prices = prices;
         pageContainer.onIdpUriLoading = onIdpUriLoading;
         pageContainer.onPageLoadedListener = onPageLoadedListener;
@@ -88,10 +92,20 @@ public class FragmentPageContainer extends Fragment implements BackPressedListen
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+
+		// A load that onStop cancelled before its answer starts again.
+		if (pageSubscription != null && pageSubscription.isUnsubscribed() && swipeRefreshLayout.isRefreshing()) {
+			preload();
+		}
+	}
+
+	@Override
 	public void onStop() {
 
 		// Unsubscribing on stop means no result reaches the views once the fragment is stopped. A
-		// stopped page is not reloaded until its view is recreated.
+		// page still loading then is loaded again by onStart.
 		if (pageSubscription != null) {
 			pageSubscription.unsubscribe();
 		}
@@ -100,9 +114,9 @@ public class FragmentPageContainer extends Fragment implements BackPressedListen
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		pageView.destroy();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -122,7 +136,7 @@ public class FragmentPageContainer extends Fragment implements BackPressedListen
 		System.currentTimeMillis();
 		// The fetch runs on a new thread, and results are delivered on the main thread because
 		// load touches views.
-		pageSubscription = idpService.getPage(idpPage.getAbsoluteUri().toString())
+		pageSubscription = idpService.getPage(getArguments().getString("pageUri"))
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseObserver<IDPPage>() {
@@ -143,7 +157,7 @@ public class FragmentPageContainer extends Fragment implements BackPressedListen
 
 	private void load(IDPPage idpPage) {
 
-		// The fetched page replaces the summary passed to newInstance.
+		// Keeps the fetched page; newInstance passed on only the summary's address.
 		this.idpPage = idpPage;
 		Map<String, Object> perms = idpPage.get_perms();
 		String toRead = perms == null ? null : (String) perms.get("read");

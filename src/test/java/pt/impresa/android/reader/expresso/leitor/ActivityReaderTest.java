@@ -189,4 +189,20 @@ public class ActivityReaderTest {
         assertEquals("2/6 Primeiro Caderno", position());
         assertEquals(View.GONE, reader.findViewById(R.id.loadingContainer).getVisibility());
     }
+
+    @Test
+    public void pagesOutliveRecreation() throws Exception {
+        ActivityController<ActivityReader> controller = readerOn("primeiro/destaques/editorial").visible();
+        reader = controller.get();
+        assertTrue(host.run(10000, () -> reader.findViewById(R.id.pager) != null));
+        assertEquals(1, shownPage().getDisplayedChild());
+
+        // The user turns the device: the system recreates the reader and its pages.
+        controller.recreate();
+        reader = controller.get();
+        assertTrue(host.run(10000, () -> reader.findViewById(R.id.pager) != null
+                && reader.findViewById(R.id.loadingContainer).getVisibility() == View.GONE));
+        assertEquals("2/6 Primeiro Caderno", position());
+        assertEquals(1, shownPage().getDisplayedChild());
+    }
 }
