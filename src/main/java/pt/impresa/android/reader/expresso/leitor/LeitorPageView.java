@@ -1,5 +1,6 @@
 package pt.impresa.android.reader.expresso.leitor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,7 +116,12 @@ public class LeitorPageView extends LinearLayout implements BackPressedListener 
             // The original url is passed here, and HandleExternalIdpUrl always returns true.
             done = HandleExternalIdpUrl.handle(getContext(), url);
           } else {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            // A link that no installed app opens is left as it is.
+            try {
+              getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+              ILog.e(e.getLocalizedMessage(), e);
+            }
           }
         }
         return done;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -204,5 +205,17 @@ public class ActivityReaderTest {
                 && reader.findViewById(R.id.loadingContainer).getVisibility() == View.GONE));
         assertEquals("2/6 Primeiro Caderno", position());
         assertEquals(1, shownPage().getDisplayedChild());
+    }
+
+    @Test
+    public void pageLinkThatNoAppOpensLeavesTheReaderAsItIs() throws Exception {
+        open("primeiro/destaques/capa");
+        WebView page = (WebView) shownPage().findViewById(R.id.htmlContent);
+        // No app on the device opens a store link.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=pt.example.jornal"));
+        host.run(300, null);
+        assertSame(reader, host.current());
+        assertEquals("1/6 Primeiro Caderno", position());
     }
 }
