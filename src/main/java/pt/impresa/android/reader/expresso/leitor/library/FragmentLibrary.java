@@ -48,9 +48,14 @@ public class FragmentLibrary extends Fragment {
     private Subscription subscriptionIssues;
     private int receivedIssues = 0;
 
+    /**
+     * The domain travels in the arguments, so a fragment the system recreates has it too.
+     */
     public static FragmentLibrary newInstance(String domainCode) {
         FragmentLibrary fragmentLibrary = new FragmentLibrary();
-        fragmentLibrary.domainCode = domainCode;
+        Bundle arguments = new Bundle();
+        arguments.putString("domainCode", domainCode);
+        fragmentLibrary.setArguments(arguments);
         return fragmentLibrary;
     }
 
@@ -59,6 +64,7 @@ public class FragmentLibrary extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_leitor_library, container, false);
 
+        domainCode = getArguments().getString("domainCode");
         serviceIdp = new IdpService(getContext());
 
         adapter = new PinnedSectionAdapter<>(getContext());
@@ -85,7 +91,7 @@ public class FragmentLibrary extends Fragment {
 
     /**
      * Guards the first load so the resume path and the connectivity receiver together start it
-     * only once.
+     * only once for each view.
      */
     private boolean started = false;
 
@@ -150,6 +156,9 @@ public class FragmentLibrary extends Fragment {
         if (subscriptionIssues != null && !subscriptionIssues.isUnsubscribed()) {
             subscriptionIssues.unsubscribe();
         }
+        // A new view comes with a new, empty list: its first page loads again from the start.
+        started = false;
+        receivedIssues = 0;
     }
 
     private void requestData(final PinnedSectionAdapter<Void, Void, IDPIssue, LibraryRowHolder.LibraryViewHolder> adapter, String domainCode) {
