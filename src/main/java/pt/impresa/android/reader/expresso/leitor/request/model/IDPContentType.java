@@ -32,13 +32,14 @@ public enum IDPContentType {
     }
 
     /**
-     * Lowercases the code and returns the first constant whose definition code it contains.
-     * "audio/mpeg" gives AUDIO and "adcontainer" gives ADCONTAINER. Null or no match gives MEDIA.
+     * Lowercases the code and returns the first constant whose definition code, lowercased too, it
+     * contains. "audio/mpeg" gives AUDIO, "adcontainer" gives ADCONTAINER and "IDP-Aside" gives
+     * ASIDE. Null or no match gives MEDIA.
      */
     public static IDPContentType fromDefinitionCode(String code) {
         if (code != null) {
             for (IDPContentType type : IDPContentType.values()) {
-                if (code.toLowerCase().contains(type.definitionCode)) {
+                if (code.toLowerCase().contains(type.definitionCode.toLowerCase())) {
                     return type;
                 }
             }
