@@ -297,9 +297,9 @@ public class ActivityReader extends ExpressoActivity {
 
                 String encodedPath = source.getEncodedPath();
                 // Blank paths and fragments are skipped so the link doesn't end with an empty
-                // segment or a bare "#".
+                // segment or a bare "#". The builder puts the slash before the path itself.
                 if (encodedPath != null && !encodedPath.trim().isEmpty()) {
-                    builder.appendEncodedPath(encodedPath);
+                    builder.appendEncodedPath(encodedPath.startsWith("/") ? encodedPath.substring(1) : encodedPath);
                 }
 
                 String encodedFragment = source.getEncodedFragment();
