@@ -10,9 +10,9 @@ public final class BuildConfig {
   public static final String FSSO_GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
   public static final String ID_HOST = "https://id.publisher.example";
   public static final String PAYWALL_HOST = "https://payment.publisher.example";
-  public static final String FSSO_HOST = "http://api.publisher.example/sso/";
-  public static final String FPROFILE_HOST = "http://api.publisher.example/profile/";
-  public static final String FPURCHASE_HOST = "http://api.publisher.example/purchase/";
+  public static final String FSSO_HOST = "https://api.publisher.example/sso/";
+  public static final String FPROFILE_HOST = "https://api.publisher.example/profile/";
+  public static final String FPURCHASE_HOST = "https://api.publisher.example/purchase/";
   public static final int IDP_LIBRARY_BASE_IMAGE_VERSION = 120;
   public static final int IDP_SUMMARY_COVER_BASE_IMAGE_VERSION = 224;
   public static final String IDP_EXPRESSO_SCHEME = "http://";
