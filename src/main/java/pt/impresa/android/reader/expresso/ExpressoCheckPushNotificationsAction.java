@@ -120,7 +120,8 @@ public class ExpressoCheckPushNotificationsAction implements Runnable {
     }
 
     /**
-     * Yes runs ok; No ends the flow through onFinish.
+     * Yes runs ok; No, or dismissing the prompt (back key, a tap outside), ends the flow through
+     * onFinish.
      */
     private void choose(Context context, final Runnable ok) {
         new AlertDialog.Builder(context)
@@ -134,6 +135,11 @@ public class ExpressoCheckPushNotificationsAction implements Runnable {
                 })
                 .setNegativeButton("Não", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        onFinish();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         onFinish();
                     }
                 })

@@ -31,11 +31,17 @@ public class SplashScreenActivity extends Activity {
      */
     private static final long WAIT = 1500L;
     private BroadcastReceiver broadcastReceiver;
+    /**
+     * Runs the delayed start; onPause drops a pending one and onResume goes on in its place.
+     */
+    private final Handler handler = new Handler();
     private long time = 0;
     /**
-     * Set when the registration broadcast arrives, so a later onResume can go straight to startup.
+     * Set once the checks after registration have ended, so a later onResume can go straight to
+     * startup.
      */
     private boolean loaded = false;
+    private boolean resumed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +52,12 @@ public class SplashScreenActivity extends Activity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                loaded = true;
                 onGcmRegistered();
             }
         };
+        // Listens until onDestroy, so the one registration broadcast is not lost while paused.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
+                new IntentFilter(getString(R.string.gcm_broadcast_intent)));
         // Start of the WAIT window. It is taken before the service starts, so registration time
         // counts toward it.
         time = System.currentTimeMillis();
@@ -94,17 +102,21 @@ public class SplashScreenActivity extends Activity {
 
     /**
      * Pads the splash up to WAIT. Example: the broadcast arrives at 400 ms, so startup is posted
-     * 1100 ms later.
+     * 1100 ms later. While paused it only marks the splash loaded, and onResume goes on.
      */
     private void startup() {
+        loaded = true;
+        if (!resumed) {
+            return;
+        }
         long ellapsed = System.currentTimeMillis() - time;
         if (ellapsed >= WAIT) {
             new StartupExecuter(SplashScreenActivity.this).execute();
         } else {
             ILog.d("splashscreen/broadcastReceiver", "waiting " + (WAIT - ellapsed) + "ms ...");
-            // LocalBroadcastManager delivers onReceive on the main thread, so this Handler and the
-            // delayed start run there.
-            new Handler().postDelayed(new Runnable() {
+            // The handler was made with the activity, on the main thread, so the delayed start
+            // runs there.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new StartupExecuter(SplashScreenActivity.this).execute();
@@ -116,9 +128,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver only listens between onResume and onPause.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
-                new IntentFilter(getString(R.string.gcm_broadcast_intent)));
+        resumed = true;
         if (loaded) {
             new StartupExecuter(SplashScreenActivity.this).execute();
         }
@@ -126,8 +136,15 @@ public class SplashScreenActivity extends Activity {
 
     @Override
     protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        resumed = false;
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -2,13 +2,17 @@ package pt.impresa.android.reader.expresso;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
@@ -88,6 +92,38 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void dismissingThePromptGoesOnWithPushOff() throws Exception {
+        AlertDialog prompt = launchUntilPrompt();
+        // The back key, or a tap outside the prompt.
+        prompt.cancel();
+        assertTrue(host.run(5000, () -> host.current() instanceof WelcomeActivity));
+        assertFalse(deviceOn());
+    }
+
+    @Test
+    public void registrationEndingWhileAwayGoesOnOnReturn() throws Exception {
+        registerDevice(true, true);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        // Home key while the registration runs; it ends while the splash is away.
+        splash.pause().stop();
+        host.run(3000, null);
+        assertTrue(host.reached.isEmpty());
+        splash.start().resume();
+        assertTrue(host.run(5000, () -> host.current() instanceof WelcomeActivity));
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheWaitOpensTheNextScreenOnce() throws Exception {
+        registerDevice(true, true);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue("start waits for the splash's minimum time", host.run(1500,
+                () -> !ShadowLog.getLogsForTag("impresa/expresso:splashscreen/broadcastReceiver").isEmpty()));
+        splash.pause().resume();
+        host.run(3000, null);
+        assertEquals(1, host.reached.stream().filter(a -> a instanceof WelcomeActivity).count());
+    }
+
+    @Test
     public void blankStoredDeviceIdGoesOnWithoutPrompt() throws Exception {
         SharedPreferencesUtils.writeString(context, R.string.gcm_deviceId, " ");
         assertNull(launchUntilPrompt());
@@ -99,6 +135,13 @@ public class SplashScreenActivityTest {
         SharedPreferencesUtils.writeString(context, R.string.gcm_deviceId, "unknown-device");
         assertNull(launchUntilPrompt());
         assertTrue(host.current() instanceof WelcomeActivity);
+    }
+
+    @Test
+    public void refusedRegistrationIsNotRecordedAsSent() throws Exception {
+        SharedPreferencesUtils.writeString(context, R.string.gcm_deviceId, "unknown-device");
+        assertNull(launchUntilPrompt());
+        assertFalse(SharedPreferencesUtils.readBoolean(context, R.string.gcm_token_sent, true));
     }
 
     /**

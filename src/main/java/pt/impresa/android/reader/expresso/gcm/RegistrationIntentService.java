@@ -82,14 +82,16 @@ public class RegistrationIntentService extends IntentService {
                     @Override
                     public void onError(Throwable exception) {
                         ILog.e(exception.getMessage(), exception);
+                        SharedPreferencesUtils.writeBoolean(RegistrationIntentService.this, getString(R.string.gcm_token_sent), false);
 
                         RegistrationIntentService.this.onFinish();
                     }
 
                     @Override
                     public void onNext(Response<DeviceRegistrationResponse> response) {
-                        // A non-successful response keeps any previously stored deviceId and still
-                        // ends with the completion broadcast.
+                        // A non-successful response keeps any previously stored deviceId, records
+                        // the token as not sent and still ends with the completion broadcast.
+                        SharedPreferencesUtils.writeBoolean(RegistrationIntentService.this, getString(R.string.gcm_token_sent), response.isSuccess());
                         if (response.isSuccess()) {
                             DeviceRegistrationResponse body = response.body();
 
@@ -107,8 +109,6 @@ public class RegistrationIntentService extends IntentService {
                         RegistrationIntentService.this.onFinish();
                     }
                 });
-
-        SharedPreferencesUtils.writeBoolean(this, getString(R.string.gcm_token_sent), true);
     }
 
     /**
