@@ -25,6 +25,7 @@ import pt.impresa.android.service.auth.Session;
 
 import retrofit.Response;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class FragmentAuthCreateAccount extends Fragment {
     private EditText username;
     private EditText password;
     private Button buttonCreateAccount;
+    private Subscription subscriptionCreateAccount;
 
     public static Fragment newInstance() {
         return new FragmentAuthCreateAccount();
@@ -96,7 +98,7 @@ public class FragmentAuthCreateAccount extends Fragment {
                 payload.setSendNotifications(true);
                 // Asks for a session so that a successful sign-up can log in at once.
                 payload.setGenerateSession(true);
-                ((ExpressoActivity) getActivity()).getFSSOService()
+                subscriptionCreateAccount = ((ExpressoActivity) getActivity()).getFSSOService()
                         .createAccount(payload)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -151,6 +153,15 @@ public class FragmentAuthCreateAccount extends Fragment {
             }
         });
         return layout;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops a pending sign-up so that its callbacks do not reach a fragment without an activity.
+        if (subscriptionCreateAccount != null) {
+            subscriptionCreateAccount.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }

@@ -74,9 +74,12 @@ public class FragmentAuthImpresa extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Unsubscribing stops both success and error callbacks from reaching a stopped fragment.
-        if (subscriptionLogin != null)
+        // Unsubscribing stops both success and error callbacks from reaching a stopped fragment,
+        // so the form is unlocked here for the user to log in again on return.
+        if (subscriptionLogin != null) {
             subscriptionLogin.unsubscribe();
+            enable(true);
+        }
     }
 
     /**

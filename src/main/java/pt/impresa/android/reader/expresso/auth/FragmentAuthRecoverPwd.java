@@ -19,6 +19,7 @@ import pt.impresa.android.service.auth.RequestPasswordCredentials;
 
 import retrofit.Response;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -29,6 +30,7 @@ public class FragmentAuthRecoverPwd extends Fragment {
 
     private EditText username;
     private Button buttonRecoverPwd;
+    private Subscription subscriptionRecoverPwd;
 
     public static FragmentAuthRecoverPwd newInstance() {
         FragmentAuthRecoverPwd fragment = new FragmentAuthRecoverPwd();
@@ -43,7 +45,7 @@ public class FragmentAuthRecoverPwd extends Fragment {
         View view = inflater.inflate(R.layout.fragment_auth_recover_pwd, container, false);
 
         this.username = (EditText) view.findViewById(R.id.username);
-        // Prefills the address from the last request that got any response.
+        // Prefills the address from the last request that the service accepted.
         String lastEmail = SharedPreferencesUtils.readString(getActivity(), "recover-pwd-email");
         if (lastEmail != null)
             this.username.setText(lastEmail);
@@ -52,7 +54,7 @@ public class FragmentAuthRecoverPwd extends Fragment {
         this.buttonRecoverPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-enabled by onCompleted or onError; onNext finishes the activity instead.
+                // Re-enabled by onCompleted or onError; an accepted request finishes the activity.
                 enable(false);
 
                 final String email = username.getText().toString();
@@ -63,7 +65,7 @@ public class FragmentAuthRecoverPwd extends Fragment {
                 credentials.setUserEmail(email);
                 credentials.setSendNotifications(true);
 
-                ((ExpressoActivity) getActivity()).getFSSOService().recoverPassword(credentials)
+                subscriptionRecoverPwd = ((ExpressoActivity) getActivity()).getFSSOService().recoverPassword(credentials)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Response<Void>>() {
@@ -81,9 +83,14 @@ public class FragmentAuthRecoverPwd extends Fragment {
 
                             @Override
                             public void onNext(Response<Void> resp) {
-                                // Any response, whatever its status code, counts as sent: the
-                                // address is saved and the activity finished.
+                                // A success status counts as sent: the address is saved and the
+                                // activity finished. Any other status shows the error and keeps the
+                                // form, which onCompleted re-enables.
                                 ILog.d("auth/recover", "status=" + resp.code());
+                                if (!resp.isSuccess()) {
+                                    Toast.makeText(getActivity(), "Ocorreu um erro na recuperação da password. Tente de novo mais tarde", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), "Aguarde pelo email indicado.", Toast.LENGTH_SHORT).show();
                                 // Saved here so the next visit prefills it.
                                 SharedPreferencesUtils.writeString(getActivity(), "recover-pwd-email", email);
@@ -95,6 +102,15 @@ public class FragmentAuthRecoverPwd extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops a pending request so that its callbacks do not reach a fragment without an activity.
+        if (subscriptionRecoverPwd != null) {
+            subscriptionRecoverPwd.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void enable(boolean enable) {

@@ -2,8 +2,13 @@ package pt.impresa.android.reader.expresso.auth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
@@ -39,6 +44,23 @@ public class CreateAccountTest {
         assertSame(form, host.current());
     }
 
+    /**
+     * Runs the app for millis; answers what reached the main thread's uncaught-exception handler,
+     * where a device ends the app.
+     */
+    private List<Throwable> crashesWhileRunning(long millis) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            host.run(millis, null);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
     @Test
     public void newEmailIsLoggedInAndGoesBack() throws Exception {
         String email = Accounts.newEmail();
@@ -49,6 +71,18 @@ public class CreateAccountTest {
         assertEquals(email, pref(R.string.imp_username));
         assertEquals("IMPRESA", pref(R.string.imp_network));
         assertEquals("Impresa", lastHit("event", "Authentication", "Login").get("&el"));
+    }
+
+    @Test
+    public void leavingWhileTheSignUpRunsLogsNobodyIn() throws Exception {
+        ActivityController<ActivityAuthCreateAccount> form = Robolectric.buildActivity(ActivityAuthCreateAccount.class).setup();
+        Accounts.submit(form.get(), Accounts.newEmail(), Accounts.PASSWORD, R.id.buttonCreateAccount);
+        // Back before the answer comes.
+        form.get().onBackPressed();
+        form.pause().stop().destroy();
+        List<Throwable> crashes = crashesWhileRunning(2000);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertNull(pref(R.string.imp_token));
     }
 
     @Test

@@ -2,7 +2,9 @@ package pt.impresa.android.reader.expresso.auth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -12,6 +14,7 @@ import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +61,22 @@ public class EmailLoginTest {
         assertNull(pref(R.string.imp_token));
         assertSame(form, host.current());
         assertNull(lastHit("event", "Authentication", "Login"));
+    }
+
+    @Test
+    public void leavingWhileTheLoginRunsLetsTheUserLogInOnReturn() throws Exception {
+        String email = Accounts.newUser();
+        ActivityController<ActivityAuthImpresa> form = Robolectric.buildActivity(ActivityAuthImpresa.class).setup();
+        Accounts.submit(form.get(), email, Accounts.PASSWORD, R.id.buttonEntrar);
+        assertFalse(form.get().findViewById(R.id.buttonEntrar).isEnabled());
+        // Home key before the answer comes, then back to the form.
+        form.pause().stop();
+        host.run(1000, null);
+        form.start().resume();
+        assertTrue(form.get().findViewById(R.id.buttonEntrar).isEnabled());
+
+        form.get().findViewById(R.id.buttonEntrar).performClick();
+        assertTrue(host.run(10000, () -> pref(R.string.imp_token) != null));
+        assertEquals(email, pref(R.string.imp_username));
     }
 }

@@ -4,16 +4,22 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
 import pt.impresa.android.reader.expresso.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -44,5 +50,53 @@ public class RecoverPasswordTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("impresa/expresso:auth/recover");
         assertEquals("status=204", logs.get(logs.size() - 1).msg);
         assertEquals(email, openRecovery(login).getText().toString());
+    }
+
+    @Test
+    public void addressWithoutAnAccountIsRefusedAndTheFormStays() throws Exception {
+        ActivityAuthImpresa login = Accounts.openFromChooser(host, R.id.loginImpresa, ActivityAuthImpresa.class);
+        openRecovery(login).setText(Accounts.newEmail());
+        ActivityAuthRecoverPwd recovery = (ActivityAuthRecoverPwd) host.current();
+        recovery.findViewById(R.id.buttonRecoverPwd).performClick();
+
+        assertTrue(host.run(10000, () -> recovery.findViewById(R.id.buttonRecoverPwd).isEnabled()));
+        assertEquals("Ocorreu um erro na recuperação da password. Tente de novo mais tarde",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() == recovery && !recovery.isFinishing());
+        assertNull(recoveryEmail());
+    }
+
+    @Test
+    public void leavingWhileTheRequestRunsSavesNothing() throws Exception {
+        ActivityController<ActivityAuthRecoverPwd> recovery = Robolectric.buildActivity(ActivityAuthRecoverPwd.class).setup();
+        ((EditText) recovery.get().findViewById(R.id.username)).setText(Accounts.newUser());
+        recovery.get().findViewById(R.id.buttonRecoverPwd).performClick();
+        // Back before the answer comes.
+        recovery.get().onBackPressed();
+        recovery.pause().stop().destroy();
+        List<Throwable> crashes = crashesWhileRunning(2000);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertNull(recoveryEmail());
+    }
+
+    /**
+     * Runs the app for millis; answers what reached the main thread's uncaught-exception handler,
+     * where a device ends the app.
+     */
+    private List<Throwable> crashesWhileRunning(long millis) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            host.run(millis, null);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
+    private static String recoveryEmail() {
+        return SharedPreferencesUtils.readString(RuntimeEnvironment.getApplication(), "recover-pwd-email");
     }
 }
