@@ -13,7 +13,7 @@ import rx.functions.Action1;
 
 /**
  * RxJava error handler for requests. It logs the failure, tagged by service and action, and then
- * shows a short network-error toast.
+ * shows a short network-error toast while the context is still there.
  */
 public class ROnError implements Action1<Throwable> {
 
@@ -35,6 +35,10 @@ public class ROnError implements Action1<Throwable> {
     public void call(Throwable e) {
         final Context context = this.context.get();
         ILog.e("e/" + service, "onError: service=" + service + ", action=" + action + ", error=" + e.getMessage(), e);
+        // With the context collected there is no screen left to show the toast on.
+        if (context == null) {
+            return;
+        }
         // Errors arrive on the request's thread; the toast is shown from the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
