@@ -181,8 +181,10 @@ public abstract class CaptureActivity extends AppCompatActivity implements
 
         blurRadius = (config != null && config.get("blurRadius") != null) ? (Integer) config.get("blurRadius") : 4;
 
-        // Needs mounted, writable external storage; getStorageDirectory returns null otherwise.
-        bitmapDir = getStorageDirectory().toString() + "/frames";
+        // Needs mounted, writable external storage; getStorageDirectory returns null otherwise, and
+        // then bitmapDir stays "", which names no folder to clear.
+        File storageRoot = getStorageDirectory();
+        bitmapDir = storageRoot == null ? "" : storageRoot.toString() + "/frames";
 
         // Clear frames left over from a previous session
         File dir = new File(bitmapDir);
@@ -207,9 +209,9 @@ public abstract class CaptureActivity extends AppCompatActivity implements
 
 
 
-        // A null capture frame makes OcrView derive both frames from its own size on first draw. A
-        // supplied capture frame also needs a preview frame, which OcrView reads without a null
-        // check.
+        // A null capture frame makes OcrView derive it from its own size on first draw, and the
+        // shaded preview frame too when none is supplied. Without a preview frame nothing is
+        // shaded.
         ocrView.setCaptureFrame((config != null && config.get("captureFrame") != null) ? (Rect) config.get("captureFrame") : null);
         ocrView.setShaderFrame((config != null && config.get("previewFrame") != null) ? (Rect) config.get("previewFrame") : null);
         ocrView.setMaskColor((config != null && config.get("maskColor") != null) ? (Integer) config.get("maskColor") : getResources().getColor(R.color.viewfinder_mask));

@@ -68,7 +68,8 @@ public final class OcrView extends View {
 
         // Defaults are computed once and kept, so later size changes do not move them.
         if (captureFrame == null) {
-            // No frame configured: derive default capture and shader frames from the view bounds
+            // No frame configured: derive default capture and shader frames from the view bounds; a
+            // shader frame already set is kept.
             WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
 
@@ -107,8 +108,9 @@ public final class OcrView extends View {
             int shaderY1 = (int) (captureY1 - (captureH * 0.7));
             int shaderY2 = (int) (captureY2 + (captureH * 0.7));
 
-
-            shaderFrame = new Rect(shaderX1, shaderY1, shaderX2, shaderY2);
+            if (shaderFrame == null) {
+                shaderFrame = new Rect(shaderX1, shaderY1, shaderX2, shaderY2);
+            }
 
         }
 
@@ -174,10 +176,10 @@ public final class OcrView extends View {
         int rectBot = frame.bottom;
 
 
-        // Shading is drawn only when the shaded area fully contains the capture frame. Each band
-        // fills the gap on one side, and the rect edges grow to the shaded bounds so the mask
-        // below leaves those bands uncovered.
-        if (shaderFrame.contains(frame)) {
+        // Shading is drawn only when a shaded area is set and fully contains the capture frame.
+        // Each band fills the gap on one side, and the rect edges grow to the shaded bounds so the
+        // mask below leaves those bands uncovered.
+        if (shaderFrame != null && shaderFrame.contains(frame)) {
             if (frame.top != 0 && frame.top > shaderFrame.top) {
                 canvas.drawRect(shaderFrame.left, shaderFrame.top, shaderFrame.right, frame.top, paint);
                 rectTop = shaderFrame.top;

@@ -160,6 +160,7 @@ public class ActivityVoucherOcr extends CaptureActivity {
         config.put("tesseractCharWhiteList", "025679ABCEFIJKLMNPQRTUVX");
 
         // Preview frame starts at the OCR view and spans the screen width and 40% of its height.
+        // OcrView draws both frames in its own coordinates, so they are given relative to it.
         int[] ocrViewXY = new int[2];
         ocrView.getLocationOnScreen(ocrViewXY);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -170,14 +171,14 @@ public class ActivityVoucherOcr extends CaptureActivity {
         // + 768 = 968.
         int bottom = top + (int) (metrics.heightPixels * 0.4f);
 
-        Rect previewFrame = new Rect(left, top, right, bottom);
-        // The capture frame is built from half of right and bottom, which are absolute screen
-        // coordinates. Continuing the example: centre (540, 484), size 540x242, frame (270, 363,
-        // 810, 605).
-        int previewCenterX = (right / 2);
-        int previewCenterY = (bottom / 2);
-        int captureFrameWidth = (int) (0.5 * right);
-        int captureFrameHeight = (int) (0.25 * bottom);
+        Rect previewFrame = new Rect(0, 0, right - left, bottom - top);
+        // The capture frame is centred on the preview frame, half its width and a quarter of its
+        // height. Continuing the example: preview frame (0, 0, 1080, 768), centre (540, 384), size
+        // 540x192, frame (270, 288, 810, 480).
+        int previewCenterX = previewFrame.centerX();
+        int previewCenterY = previewFrame.centerY();
+        int captureFrameWidth = (int) (0.5 * previewFrame.width());
+        int captureFrameHeight = (int) (0.25 * previewFrame.height());
         Rect captureFrame = new Rect(previewCenterX - (captureFrameWidth / 2),
                 previewCenterY - (captureFrameHeight / 2),
                 previewCenterX + (captureFrameWidth / 2),

@@ -122,9 +122,11 @@ public class ActivityVoucherSuccess extends ExpressoActivity {
 
     @Override
     protected void onPause() {
-        // Drops any in-flight issue lookup so its callbacks do not touch this screen after pause.
+        // Drops any in-flight issue lookup so its callbacks do not touch this screen after pause,
+        // and unlocks the button so the user can confirm again on return.
         if (this.subscriptionDetails != null && !this.subscriptionDetails.isUnsubscribed()) {
             this.subscriptionDetails.unsubscribe();
+            setEnabled(true);
         }
         super.onPause();
     }
@@ -159,14 +161,12 @@ public class ActivityVoucherSuccess extends ExpressoActivity {
         setEnabled(false);
 
         // Auto-back navigation takes priority. The latest issue is fetched only when it does not
-        // run.
+        // run, and the observer re-enables when that request ends.
         if (!previous()) {
             latest();
+        } else {
+            setEnabled(true);
         }
-
-        // Runs right after latest() subscribes, not when the request completes. The observer
-        // re-enables again when it finishes.
-        setEnabled(true);
     }
 
     private boolean previous() {

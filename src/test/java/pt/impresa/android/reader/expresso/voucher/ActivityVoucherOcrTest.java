@@ -35,8 +35,10 @@ import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.auth.Accounts;
 import pt.impresa.android.reader.expresso.leitor.ActivityReader;
 import pt.impresa.android.reader.expresso.site.ActivitySite;
+import pt.impresa.android.service.voucher.PVoucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +116,51 @@ public class ActivityVoucherOcrTest {
         assertEquals("Voucher " + valid,
                 ((TextView) host.current().findViewById(R.id.voucherValidity)).getText().toString());
         assertEquals("Redeem", lastHit(null, "Voucher", null).get("&ea"));
+    }
+
+    @Test
+    public void captureFrameSitsInTheMiddleOfTheCameraPictureOnceTheCameraIsAllowed() throws Exception {
+        ActivityVoucherOcr scanner = openScanner();
+        // The user allows the camera on the system's prompt, with the screen laid out: the OCR view
+        // sits under the toolbar and the label, away from the screen's top.
+        View ocrView = scanner.findViewById(R.id.ocr_view);
+        int[] onScreen = new int[2];
+        ocrView.getLocationOnScreen(onScreen);
+        assertTrue(onScreen[1] > 0);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA, Manifest.permission.VIBRATE},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        scanner.surfaceCreated(scanner.surfaceHolder);
+        host.run(10000, () -> scanner.getHandler() != null);
+        ocrView.draw(new Canvas(Bitmap.createBitmap(ocrView.getWidth(), ocrView.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        Camera.Size size = scanner.getCameraManager().getPreviewSize();
+        Rect box = scanner.getCameraManager().getFramingRectInPreview();
+        assertEquals(size.width / 2, box.centerX(), size.width / 10);
+        assertEquals(size.height / 2, box.centerY(), size.height / 10);
+    }
+
+    @Test
+    public void scannerOpensWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityVoucherOcr scanner = openScanner();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.ocrContainer).getVisibility());
+    }
+
+    @Test
+    public void successScreenWaitsForTheLatestIssueBeforeTheButtonComesBack() throws Exception {
+        PVoucher voucher = new PVoucher();
+        voucher.setDescription("Voucher AB7C9");
+        Bundle extra = new Bundle();
+        extra.putParcelable("voucher", voucher);
+        ActivityVoucherSuccess success = host.launch(AppHost.navigate(ActivityVoucherSuccess.class, extra));
+        View confirm = success.findViewById(R.id.actionConfirm);
+        confirm.performClick();
+        assertFalse(confirm.isEnabled());
+        assertEquals(View.VISIBLE, success.findViewById(R.id.loadingContainer).getVisibility());
+        assertTrue(host.run(10000, () -> host.current() instanceof ActivityReader));
+        assertEquals("/expressodiario/2024-01-12", extra(host.current(), "targetPageUri"));
     }
 
     /** Opens the scanner as the drawer's "Código de acesso" row does for a logged-in user. */
