@@ -138,6 +138,7 @@ public class ActivityUrlListener extends AppCompatActivity {
                     extras.putString("domain", getString(R.string.domain_expressodiario));
                     new ActivityNavigator(this, ActivitySummary.class)
                             .setExtra(extras)
+                            .setFinishSource(true)
                             .execute();
                 }
             } else {

@@ -62,8 +62,8 @@ public class FragmentAuthEntrar extends Fragment {
 
     private Subscription subscriptionSocialLogin;
     /**
-     * Set only by newInstance and not stored in the arguments bundle, so a fragment rebuilt
-     * through the empty constructor goes back to true.
+     * Set by newInstance through the arguments bundle, so a fragment the system rebuilds keeps it;
+     * true when no arguments were given.
      */
     private boolean showCancelLabel = true;
 
@@ -72,7 +72,9 @@ public class FragmentAuthEntrar extends Fragment {
 
     public static FragmentAuthEntrar newInstance(boolean showCancelLabel) {
         FragmentAuthEntrar fragment = new FragmentAuthEntrar();
-        fragment.showCancelLabel = showCancelLabel;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("showCancelLabel", showCancelLabel);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -83,6 +85,9 @@ public class FragmentAuthEntrar extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            showCancelLabel = getArguments().getBoolean("showCancelLabel", true);
+        }
 
         // Registered in onCreate so the callback exists before onActivityResult forwards a login
         // result to callbackManager.

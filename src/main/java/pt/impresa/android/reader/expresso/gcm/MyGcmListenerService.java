@@ -41,9 +41,10 @@ public class MyGcmListenerService extends GcmListenerService {
         // A custom action lets ActivityUrlListener tell notification taps apart from other intents
         // it receives.
         intent.setAction("pt.impresa.android.reader.expresso.VIEW_NOTIFICATION");
-        // The request code is always 0, so pending intents differ only by their intent data (the
-        // url); FLAG_ONE_SHOT lets each be sent once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // The request code is the notification's id, so every notification gets its own pending
+        // intent, even for the same url; FLAG_ONE_SHOT lets each be sent once.
+        int notificationId = getNotificationId();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -60,7 +61,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(getNotificationId(), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
