@@ -116,6 +116,23 @@ public class AppHost {
         }
     }
 
+    /**
+     * Runs the app for millis; answers what reached the main thread's uncaught-exception handler,
+     * where a device ends the app.
+     */
+    public List<Throwable> crashesWhileRunning(long millis) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            run(millis, null);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
     @SuppressWarnings("unchecked")
     private void startPending() throws Exception {
         Intent service;

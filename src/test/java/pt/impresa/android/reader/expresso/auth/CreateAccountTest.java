@@ -7,7 +7,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pt.impresa.android.reader.expresso.AppHost;
@@ -44,23 +43,6 @@ public class CreateAccountTest {
         assertSame(form, host.current());
     }
 
-    /**
-     * Runs the app for millis; answers what reached the main thread's uncaught-exception handler,
-     * where a device ends the app.
-     */
-    private List<Throwable> crashesWhileRunning(long millis) throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
-        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            host.run(millis, null);
-        } finally {
-            main.setUncaughtExceptionHandler(before);
-        }
-        return crashes;
-    }
-
     @Test
     public void newEmailIsLoggedInAndGoesBack() throws Exception {
         String email = Accounts.newEmail();
@@ -80,7 +62,7 @@ public class CreateAccountTest {
         // Back before the answer comes.
         form.get().onBackPressed();
         form.pause().stop().destroy();
-        List<Throwable> crashes = crashesWhileRunning(2000);
+        List<Throwable> crashes = host.crashesWhileRunning(2000);
         assertTrue(crashes.toString(), crashes.isEmpty());
         assertNull(pref(R.string.imp_token));
     }

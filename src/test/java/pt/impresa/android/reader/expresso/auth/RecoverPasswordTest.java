@@ -11,7 +11,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
@@ -74,26 +73,9 @@ public class RecoverPasswordTest {
         // Back before the answer comes.
         recovery.get().onBackPressed();
         recovery.pause().stop().destroy();
-        List<Throwable> crashes = crashesWhileRunning(2000);
+        List<Throwable> crashes = host.crashesWhileRunning(2000);
         assertTrue(crashes.toString(), crashes.isEmpty());
         assertNull(recoveryEmail());
-    }
-
-    /**
-     * Runs the app for millis; answers what reached the main thread's uncaught-exception handler,
-     * where a device ends the app.
-     */
-    private List<Throwable> crashesWhileRunning(long millis) throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
-        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            host.run(millis, null);
-        } finally {
-            main.setUncaughtExceptionHandler(before);
-        }
-        return crashes;
     }
 
     private static String recoveryEmail() {

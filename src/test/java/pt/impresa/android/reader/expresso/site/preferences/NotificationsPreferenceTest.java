@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import pt.impresa.android.expresso.SharedPreferencesUtils;
 import pt.impresa.android.reader.expresso.AppHost;
@@ -97,21 +95,12 @@ public class NotificationsPreferenceTest {
     @Test
     public void leavingBeforeTheListArrivesIsHarmless() throws Exception {
         Settings.registerDevice(host);
-        final List<Throwable> crashes = new ArrayList<>();
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
-        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            // The screen asks for the list, and the user leaves before the answer is handled.
-            Intent intent = new Intent(Settings.app(), ActivityPreferences.class).putExtra(
-                    PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotificationsPreferenceFragment.class.getName());
-            Robolectric.buildActivity(ActivityPreferences.class, intent).create().start().resume()
-                       .pause().stop().destroy();
-            host.run(1000, null);
-        } finally {
-            main.setUncaughtExceptionHandler(handler);
-        }
-        assertEquals("[]", crashes.toString());
+        // The screen asks for the list, and the user leaves before the answer is handled.
+        Intent intent = new Intent(Settings.app(), ActivityPreferences.class).putExtra(
+                PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotificationsPreferenceFragment.class.getName());
+        Robolectric.buildActivity(ActivityPreferences.class, intent).create().start().resume()
+                   .pause().stop().destroy();
+        assertEquals("[]", host.crashesWhileRunning(1000).toString());
     }
 
     private NotificationsPreferenceFragment open() throws Exception {
