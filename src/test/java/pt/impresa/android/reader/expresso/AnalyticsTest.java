@@ -26,7 +26,7 @@ import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
- * Job 26: the screens and events the app reports reach the analytics stand-in. (Login, logout and
+ * The screens and events the app reports reach the analytics stand-in. (Login, logout and
  * purchase hits are checked in those jobs' own tests.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static pt.impresa.android.reader.expresso.AppHost.link;
 import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
- * Job 19: links the app is handed (ActivityUrlListener) and reader links inside a reader page
+ * Links the app is handed (ActivityUrlListener) and reader links inside a reader page
  * (HandleExternalIdpUrl).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: a push message becomes a notification; its tap opens the message's url in the app.
+ * A push message becomes a notification; its tap opens the message's url in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launch screen registers the device for push, checks the stored app version, asks to
+ * The launch screen registers the device for push, checks the stored app version, asks to
  * turn push on when the server says it is off, then opens the welcome pager or the site.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the first-run welcome pager, reached from the launch screen, and the Samsung welcome.
+ * The first-run welcome pager, reached from the launch screen, and the Samsung welcome.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the help screen dials either support line, asking for the phone permission first when
+ * The help screen dials either support line, asking for the phone permission first when
  * it is missing, and writes an email to support.
  */
 @RunWith(RobolectricTestRunner.class)

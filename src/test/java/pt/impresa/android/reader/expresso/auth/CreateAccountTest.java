@@ -21,7 +21,7 @@ import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
- * Job 4: account creation from the chooser's "Criar conta".
+ * Account creation from the chooser's "Criar conta".
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {

@@ -22,7 +22,7 @@ import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
- * Job 3: email login from the chooser the drawer opens.
+ * Email login from the chooser the drawer opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {

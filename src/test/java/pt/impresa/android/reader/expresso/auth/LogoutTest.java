@@ -33,7 +33,7 @@ import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
- * Job 8: logout from the drawer's account row on the site.
+ * Logout from the drawer's account row on the site.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {

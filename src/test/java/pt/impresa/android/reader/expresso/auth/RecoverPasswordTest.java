@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: password recovery from the email login form.
+ * Password recovery from the email login form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverPasswordTest {

@@ -29,7 +29,7 @@ import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.auth.Accounts.pref;
 
 /**
- * Jobs 6 and 7: Google and Facebook login from the chooser. The sign-in screens are outside the
+ * Google and Facebook login from the chooser. The sign-in screens are outside the
  * app; their results are handed back as the system would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static pt.impresa.android.reader.expresso.AppHost.extra;
 import static pt.impresa.android.reader.expresso.AppHost.tapToolbarButton;
 
 /**
- * Job 13: the site home's drawer lists the account rows, editions, the topics the navigation API
+ * The site home's drawer lists the account rows, editions, the topics the navigation API
  * serves, sections, classifieds, follow-us and apps, and each kind of row opens its target.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static pt.impresa.android.reader.expresso.AppHost.setOnline;
 import static pt.impresa.android.reader.expresso.AppHost.texts;
 
 /**
- * Job 16: the library of past issues, reached by a reader link to a domain's library.
+ * The library of past issues, reached by a reader link to a domain's library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLibraryTest {

@@ -36,7 +36,7 @@ import static pt.impresa.android.reader.expresso.AppHost.tapToolbarItem;
 import static pt.impresa.android.reader.expresso.AppHost.texts;
 
 /**
- * Job 17: the page reader, reached by a reader link to a page of the weekly issue of 6 January
+ * The page reader, reached by a reader link to a page of the weekly issue of 6 January
  * (six pages: 1 and 5 free, the others locked).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static pt.impresa.android.reader.expresso.AppHost.tapToolbarItem;
 import static pt.impresa.android.reader.expresso.AppHost.texts;
 
 /**
- * Job 15: the issue summary of the daily and the weekly domains, reached by a reader link and the
+ * The issue summary of the daily and the weekly domains, reached by a reader link and the
  * toolbar's domain items.
  */
 @RunWith(RobolectricTestRunner.class)

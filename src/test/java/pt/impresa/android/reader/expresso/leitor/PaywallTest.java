@@ -42,7 +42,7 @@ import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 import static pt.impresa.android.reader.expresso.AppHost.navigate;
 
 /**
- * Job 18: the paywall on a locked reader page, its login and buy buttons and the payment form.
+ * The paywall on a locked reader page, its login and buy buttons and the payment form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the bookmarks screen lists the stored bookmark set, one address a row.
+ * The bookmarks screen lists the stored bookmark set, one address a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookmarksTest {

@@ -26,7 +26,7 @@ import static pt.impresa.android.reader.expresso.AppHost.toolbar;
 import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
- * Job 11: the article screen shows the page, shares its public address once the page has loaded,
+ * The article screen shows the page, shares its public address once the page has loaded,
  * and goes up to the site home.
  */
 @RunWith(RobolectricTestRunner.class)

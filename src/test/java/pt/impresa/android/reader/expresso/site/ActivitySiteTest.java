@@ -30,7 +30,7 @@ import static pt.impresa.android.reader.expresso.AppHost.setOnline;
 import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
- * Job 9: the site home screen loads the site (or a deep link's address), reloads on swipe, after
+ * The site home screen loads the site (or a deep link's address), reloads on swipe, after
  * time away and when the connection comes back, and scrolls to the top on a title tap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: a site page's App.getUserInfo(cb) calls back with the logged-in user's details; pages
+ * A site page's App.getUserInfo(cb) calls back with the logged-in user's details; pages
  * of other hosts or over plain http, and everyone while logged out, get an empty call.
  */
 @RunWith(RobolectricTestRunner.class)

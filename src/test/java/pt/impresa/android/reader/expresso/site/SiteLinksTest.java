@@ -20,7 +20,7 @@ import static pt.impresa.android.reader.expresso.AppHost.extra;
 import static pt.impresa.android.reader.expresso.AppHost.webView;
 
 /**
- * Job 10: a link tapped in a site page opens the article screen, the reader, the share sheet or an
+ * A link tapped in a site page opens the article screen, the reader, the share sheet or an
  * external viewer, by its address.
  */
 @RunWith(RobolectricTestRunner.class)

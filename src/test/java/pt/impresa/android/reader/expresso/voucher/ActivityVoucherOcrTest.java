@@ -46,7 +46,7 @@ import static pt.impresa.android.reader.expresso.AppHost.extra;
 import static pt.impresa.android.reader.expresso.AppHost.lastHit;
 
 /**
- * Job 20: redeeming a voucher read by the camera or typed, and the success screen's way on to the
+ * Redeeming a voucher read by the camera or typed, and the success screen's way on to the
  * latest issue.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the About settings show the app's version, and the legal pages open in the article
+ * The About settings show the app's version, and the legal pages open in the article
  * screen on the apps host.
  */
 @RunWith(RobolectricTestRunner.class)

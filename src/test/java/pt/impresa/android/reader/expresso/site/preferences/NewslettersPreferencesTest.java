@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22: the newsletter settings list the logged-in user's newsletters from the server, and each
+ * The newsletter settings list the logged-in user's newsletters from the server, and each
  * tap subscribes or unsubscribes there.
  */
 @RunWith(RobolectricTestRunner.class)

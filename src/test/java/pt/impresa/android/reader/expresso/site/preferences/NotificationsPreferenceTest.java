@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 21: the notification settings show the server's device channel and topics for this device,
+ * The notification settings show the server's device channel and topics for this device,
  * and each tap changes them on the server.
  */
 @RunWith(RobolectricTestRunner.class)
