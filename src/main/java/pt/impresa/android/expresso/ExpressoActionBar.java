@@ -21,7 +21,7 @@ public class ExpressoActionBar {
     private View.OnClickListener clickListener;
     private Toolbar toolbar;
     private ActionBar actionBar;
-    private final Activity appCompatActivity;
+    private final Activity activity;
     private String title;
     /**
      * Zero means unset; any positive resource id wins over title.
@@ -35,11 +35,11 @@ public class ExpressoActionBar {
     private boolean displayHomeAsUpEnabled = true;
 
     private ExpressoActionBar(Activity activity) {
-        this.appCompatActivity = activity;
+        this.activity = activity;
     }
 
     private ExpressoActionBar(AppCompatActivity activity) {
-        this.appCompatActivity = activity;
+        this.activity = activity;
     }
 
     public static ExpressoActionBar builder(AppCompatActivity appCompatActivity) {
@@ -117,8 +117,8 @@ public class ExpressoActionBar {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         // setup custom toolbar
-        if (toolbar != null && appCompatActivity instanceof AppCompatActivity) {
-            ((AppCompatActivity)appCompatActivity).setSupportActionBar(toolbar);
+        if (toolbar != null && activity instanceof AppCompatActivity) {
+            ((AppCompatActivity)activity).setSupportActionBar(toolbar);
         }
 
         // setup action bar
@@ -145,8 +145,8 @@ public class ExpressoActionBar {
          */
         ActionBar actionBar = this.actionBar;
         if (actionBar == null) {
-            if (appCompatActivity instanceof AppCompatActivity) {
-                actionBar = ((AppCompatActivity)appCompatActivity).getSupportActionBar();
+            if (activity instanceof AppCompatActivity) {
+                actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             }
         }
         return actionBar;

@@ -60,21 +60,21 @@ public class ProfileService {
     public Observable<Response<List<NewsletterStatus>>> getNewslettersStatus(String domain) {
         // Returned as is when the Context is gone or the user id or token is null, empty or blank;
         // subscribers then get onCompleted with no item and no error, and no request is made.
-        Observable<Response<List<NewsletterStatus>>> rtn = Observable.empty();
+        Observable<Response<List<NewsletterStatus>>> empty = Observable.empty();
 
         // Read once into a local so the rest of the method uses one non-null Context.
         final Context context = this.context.get();
         if (context == null) {
-            return rtn;
+            return empty;
         }
 
         final String userId = SharedPreferencesUtils.readString(context, R.string.imp_uuid);
         final String userToken = SharedPreferencesUtils.readString(context, R.string.imp_token);
         if (userId == null || userId.trim().isEmpty()) {
-            return rtn;
+            return empty;
         }
         if (userToken == null || userToken.trim().isEmpty()) {
-            return rtn;
+            return empty;
         }
 
         // Example: userId "u1", domain "d" gives GET ".../profile/rest/v1/user/u1/newsletter/d"
@@ -89,20 +89,20 @@ public class ProfileService {
      * Response.
      */
     public Observable<Response<Void>> subscribe(String domain, String newsletterCode) {
-        Observable<Response<Void>> rtn = Observable.empty();
+        Observable<Response<Void>> empty = Observable.empty();
 
         final Context context = this.context.get();
         if (context == null) {
-            return rtn;
+            return empty;
         }
 
         final String userId = SharedPreferencesUtils.readString(context, R.string.imp_uuid);
         final String userToken = SharedPreferencesUtils.readString(context, R.string.imp_token);
         if (userId == null || userId.trim().isEmpty()) {
-            return rtn;
+            return empty;
         }
         if (userToken == null || userToken.trim().isEmpty()) {
-            return rtn;
+            return empty;
         }
 
         return api.subscribe(userId, domain, newsletterCode, userToken)
@@ -114,20 +114,20 @@ public class ProfileService {
      * Same guards; unsubscribe is a DELETE on the same path that subscribe PUTs to.
      */
     public Observable<Response<Void>> unsubscribe(String domain, String newsletterCode) {
-        Observable<Response<Void>> rtn = Observable.empty();
+        Observable<Response<Void>> empty = Observable.empty();
 
         final Context context = this.context.get();
         if (context == null) {
-            return rtn;
+            return empty;
         }
 
         final String userId = SharedPreferencesUtils.readString(context, R.string.imp_uuid);
         final String userToken = SharedPreferencesUtils.readString(context, R.string.imp_token);
         if (userId == null || userId.trim().isEmpty()) {
-            return rtn;
+            return empty;
         }
         if (userToken == null || userToken.trim().isEmpty()) {
-            return rtn;
+            return empty;
         }
 
         return api.unsubscribe(userId, domain, newsletterCode, userToken)

@@ -63,8 +63,8 @@ public final class OcrView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        int[] parentCoords = new int[2];
-        getLocationOnScreen(parentCoords);
+        int[] locationOnScreen = new int[2];
+        getLocationOnScreen(locationOnScreen);
 
         // Defaults are computed once and kept, so later size changes do not move them.
         if (captureFrame == null) {
@@ -76,8 +76,8 @@ public final class OcrView extends View {
             final int screenWidth = display.getWidth();
             final int screenHeight = display.getHeight();
 
-            int initX = parentCoords[0];
-            int initY = parentCoords[1];
+            int initX = locationOnScreen[0];
+            int initY = locationOnScreen[1];
 
             int endX = initX + getWidth();
             int endY = initY + getHeight();
@@ -137,12 +137,12 @@ public final class OcrView extends View {
         BoxImage boxImage = cameraManager.getFramingRect(
                 captureX1,
                 captureX2,
-                parentCoords[1] + captureY1,
-                parentCoords[1] + captureY1 + captureFrameHeight,
-                parentCoords[0],
-                parentCoords[0] + getWidth(),
-                parentCoords[1],
-                parentCoords[1] + getHeight(),
+                locationOnScreen[1] + captureY1,
+                locationOnScreen[1] + captureY1 + captureFrameHeight,
+                locationOnScreen[0],
+                locationOnScreen[0] + getWidth(),
+                locationOnScreen[1],
+                locationOnScreen[1] + getHeight(),
                 actionBarHeight
         );
 

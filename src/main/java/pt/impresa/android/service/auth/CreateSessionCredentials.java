@@ -24,11 +24,8 @@ public class CreateSessionCredentials {
         return userEmail;
     }
 
-    /**
-     * The parameter is named username, but the value is stored as the user email.
-     */
-    public void setUserEmail(String username) {
-        this.userEmail = username;
+    public void setUserEmail(String userEmail) {
+        this.userEmail = userEmail;
     }
 
     public String getUserPassword() {

@@ -113,7 +113,7 @@ public class FragmentAuthEntrar extends Fragment {
 
         // Logs the Base64 SHA-1 digest of each signing certificate of the hardcoded package;
         // failures are only logged.
-        getKeyHash();
+        logKeyHash();
     }
 
     @Nullable
@@ -322,7 +322,7 @@ public class FragmentAuthEntrar extends Fragment {
         buttonCreateAccount.setEnabled(!logged);
     }
 
-    private void getKeyHash() {
+    private void logKeyHash() {
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo(
                     "pt.impresa.android.reader.expresso",

@@ -61,16 +61,16 @@ public class LeitorPageView extends LinearLayout implements BackPressedListener 
     htmlContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     htmlContent.setWebChromeClient(new WebChromeClient() {
       @Override
-      public void onReceivedTitle(WebView webView, String s) {
+      public void onReceivedTitle(WebView webView, String title) {
         // Reports the "#library..." url set in bind, not the render URL actually loaded.
         if (onPageLoadedListener != null) {
           WebViewPageLoadedListener.PageMetadata metadata = new WebViewPageLoadedListener.PageMetadata();
-          metadata.title = s;
+          metadata.title = title;
           metadata.url = url;
           metadata.host =  "http://reader.news.example";
           onPageLoadedListener.onPageLoaded(metadata);
         }
-        super.onReceivedTitle(webView, s);
+        super.onReceivedTitle(webView, title);
       }
     });
 

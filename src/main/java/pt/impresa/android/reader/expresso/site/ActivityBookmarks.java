@@ -45,10 +45,10 @@ public class ActivityBookmarks extends ExpressoActivity {
         // With nothing stored this can be null, and the adapter then gets a null array rather than
         // an empty one. List order is whatever order the set iterates in.
         final Set<String> bookmarks = SharedPreferencesUtils.readStringSet(this, getString(R.string.bookmarks));
-        RecyclerView.Adapter sharedMediaAdapter = new BookmarksAdapter((bookmarks == null)
+        RecyclerView.Adapter bookmarksAdapter = new BookmarksAdapter((bookmarks == null)
                 ? null
                 : bookmarks.toArray(new String[bookmarks.size()]));
-        mRecyclerView.setAdapter(sharedMediaAdapter);
+        mRecyclerView.setAdapter(bookmarksAdapter);
 
         ExpressoAnalytics.sendScreenEvent(this, getString(R.string.ga_screen_bookmarks));
     }

@@ -69,7 +69,7 @@ public class ActivityVoucherOcr extends CaptureActivity {
     private View ocrContainer;
     private View label;
     private TextView manualCodeView;
-    private boolean camera_permission= false;
+    private boolean rationaleShown = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -210,8 +210,8 @@ public class ActivityVoucherOcr extends CaptureActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // The rationale dialog is shown at most once per activity instance. Later resumes
                 // without permission neither show it nor request again.
-                if(!camera_permission) {
-                    camera_permission = true;
+                if(!rationaleShown) {
+                    rationaleShown = true;
                     new AlertDialog.Builder(this)
                             .setTitle("Permissão")
                             .setMessage("Para uma melhor experiencia, deverá autorizar a utilização da camera.")
@@ -461,10 +461,10 @@ public class ActivityVoucherOcr extends CaptureActivity {
     }
 
     private void onPurchaseSuccess(PurchaseResponse purchaseResponse) {
-        Bundle bundleLatestEdition = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // Any missing level leaves domain and targetPageUri null; they are forwarded as null.
-        final Bundle bundle = bundleLatestEdition == null ? null : bundleLatestEdition.getBundle("navigate");
+        final Bundle bundle = extras == null ? null : extras.getBundle("navigate");
         final Bundle extra = bundle == null ? null : bundle.getBundle("extra");
 
         final String domain = extra == null ? null : extra.getString("domain");

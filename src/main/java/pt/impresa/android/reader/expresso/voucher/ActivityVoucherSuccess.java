@@ -60,9 +60,9 @@ public class ActivityVoucherSuccess extends ExpressoActivity {
 
         final ViewGroup container = (ViewGroup) findViewById(R.id.container);
 
-        Bundle bundleLatestEdition = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        final Bundle bundle = bundleLatestEdition.getBundle("navigate");
+        final Bundle bundle = extras.getBundle("navigate");
         final Bundle extra = bundle == null ? null : bundle.getBundle("extra");
 
         final PVoucher voucher = extra == null ? null : (PVoucher) extra.getParcelable("voucher");

@@ -50,15 +50,15 @@ public class DrawerAppsProvider extends DrawerProvider {
         ListItem.OnItemClickListener<DrawerRow> onItemClickListener = new ListItem.OnItemClickListener<DrawerRow>() {
             @Override
             public void onClick(DrawerRow model) {
-                String uri = model.getUri();
+                String packageName = model.getUri();
                 // A row with no package name does nothing on click.
-                if(uri != null && !uri.trim().isEmpty()) {
+                if(packageName != null && !packageName.trim().isEmpty()) {
                     // Launches the app if it is installed, otherwise opens a store search for that
                     // package.
-                    if(isAppInstalled(uri)) {
-                        openApp(uri);
+                    if(isAppInstalled(packageName)) {
+                        openApp(packageName);
                     } else {
-                        openStore(uri);
+                        openStore(packageName);
                     }
                 }
             }
@@ -92,17 +92,17 @@ public class DrawerAppsProvider extends DrawerProvider {
         return Observable.from(result);
     }
 
-    private void openStore(String uri) {
+    private void openStore(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://search?q=pname:" + uri));
+        intent.setData(Uri.parse("market://search?q=pname:" + packageName));
         context.get().startActivity(intent);
     }
 
-    private void openApp(String uri) {
-        Intent LaunchIntent = context.get().getPackageManager().getLaunchIntentForPackage(uri);
+    private void openApp(String packageName) {
+        Intent launchIntent = context.get().getPackageManager().getLaunchIntentForPackage(packageName);
         // An installed app with no launcher screen, or a disabled one, has no launch intent
-        if (LaunchIntent != null) {
-            context.get().startActivity(LaunchIntent);
+        if (launchIntent != null) {
+            context.get().startActivity(launchIntent);
         }
     }
 
@@ -110,10 +110,10 @@ public class DrawerAppsProvider extends DrawerProvider {
      * GET_ACTIVITIES only changes what is returned. Whether the package is installed is decided
      * solely by whether NameNotFoundException is thrown.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         boolean result;
         try {
-            context.get().getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            context.get().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             result = true;
         } catch (PackageManager.NameNotFoundException e) {
             result = false;

@@ -43,7 +43,7 @@ public class IdpService {
     public IdpService(Context ctx) {
         context = new WeakReference<>(ctx);
         Uri baseUri = Uri.parse("https://reader.example");
-        Uri.Builder b = baseUri
+        Uri.Builder baseUriBuilder = baseUri
                 .buildUpon();
 
         ObjectMapper mapper = new ObjectMapper();
@@ -53,7 +53,7 @@ public class IdpService {
 
         api = RetrofitBuilder.create()
                 .withClient(ExpressoOkHttpClient.create(ctx).build())
-                .withBaseUrl(b.build().toString())
+                .withBaseUrl(baseUriBuilder.build().toString())
                 .addConverterFactory(JacksonConverterFactory.create(mapper))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build(IdpApi.class);
@@ -106,7 +106,7 @@ public class IdpService {
 
         @GET("api/publication/{domainCode}")
         Observable<IDPIssue.IDPIssuesResponse> getIssues(@Path("domainCode") String domainCode,
-                                                         @Query("limit") Integer limit, @Query("offset") Integer offest,
+                                                         @Query("limit") Integer limit, @Query("offset") Integer offset,
                                                          @Query("imp_reader_token") String token);
 
         @GET("api/publication/{domainCode}/{issueUri}")

@@ -37,11 +37,11 @@ public class IssueDetailsRequest implements IRequest<String, Subscription> {
         }
         final Scheduler io = Schedulers.io();
         // getIssueSegments reads path parts from index 1, so the URI needs a leading slash.
-        String s = absoluteIssueUri.startsWith("/") ? absoluteIssueUri : "/" + absoluteIssueUri;
+        String issueUri = absoluteIssueUri.startsWith("/") ? absoluteIssueUri : "/" + absoluteIssueUri;
         // Only exceptions thrown while setting up the first call are caught here. They are logged
         // and the listener is not told.
         try {
-            Subscription s1 = serviceIdp.getIssueSegments(s)
+            Subscription issueSubscription = serviceIdp.getIssueSegments(issueUri)
                     .subscribeOn(io)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<IDPIssue>() {
@@ -95,7 +95,7 @@ public class IssueDetailsRequest implements IRequest<String, Subscription> {
                                     }));
                         }
                     });
-            cs.add(s1);
+            cs.add(issueSubscription);
         } catch (Exception e) {
             ILog.e("issue-details", "catch: " + e.getLocalizedMessage(), e);
         }

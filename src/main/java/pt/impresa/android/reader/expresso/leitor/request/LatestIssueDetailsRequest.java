@@ -39,7 +39,7 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
         try {
             // Only the two newest issues are fetched, so a published issue is found only if it is
             // one of those two.
-            Subscription s1 = serviceIdp.getIssues(domainCode, 2, 0)
+            Subscription issuesSubscription = serviceIdp.getIssues(domainCode, 2, 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(new Func1<IDPIssue.IDPIssuesResponse, Observable<IDPIssue>>() {
@@ -51,13 +51,12 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
                         // Returns the first published issue in response order, or null when
                         // neither is published.
                         private IDPIssue findLatest(List<IDPIssue> idpIssues) {
-                            IDPIssue r = null;
                             for (IDPIssue issue : idpIssues) {
                                 if (issue.isPublished()) {
                                     return issue;
                                 }
                             }
-                            return r;
+                            return null;
                         }
                     })
                     .subscribe(new BaseObserver<IDPIssue>() {
@@ -75,7 +74,7 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
                         public void onNext(final IDPIssue idpIssue) {
                             // The issue from the list is fetched again, this time with its
                             // segments.
-                            Subscription s2 = serviceIdp.getIssueSegments(idpIssue.getAbsoluteUri()
+                            Subscription issueSubscription = serviceIdp.getIssueSegments(idpIssue.getAbsoluteUri()
                                     .toString())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -93,7 +92,7 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
                                             // Same segment loading as IssueDetailsRequest: one
                                             // request at a time in order, a single list emitted
                                             // after all succeed, delivered on the main thread.
-                                            Subscription s3 = Observable.from(idpIssue.getSegments())
+                                            Subscription segmentsSubscription = Observable.from(idpIssue.getSegments())
                                                     .subscribeOn(Schedulers.io())
                                                     .concatMap(new Func1<IDPSegment, Observable<IDPSegment>>() {
                                                         @Override
@@ -127,13 +126,13 @@ public class LatestIssueDetailsRequest implements IRequest<String, Subscription>
                                             // unsubscribing the returned Subscription also cancels
                                             // stages already started. A stage added after that is
                                             // unsubscribed at once.
-                                            cs.add(s3);
+                                            cs.add(segmentsSubscription);
                                         }
                                     });
-                            cs.add(s2);
+                            cs.add(issueSubscription);
                         }
                     });
-            cs.add(s1);
+            cs.add(issuesSubscription);
         } catch (Exception e) {
             ILog.e("latest-issue", "catch: " + e.getLocalizedMessage(), e);
         }

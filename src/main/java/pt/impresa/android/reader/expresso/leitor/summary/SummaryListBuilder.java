@@ -20,13 +20,13 @@ public class SummaryListBuilder {
      * Numbering starts at pageIndex and advances for every page, ads and skipped pages included,
      * e.g. pageIndex 1 and pages [ad, A, B] give A=2 and B=3.
      */
-    public List<IdpSectionSummaryListModel> build(String domainCode, IDPSegment issue, int pageIndex) {
+    public List<IdpSectionSummaryListModel> build(String domainCode, IDPSegment segment, int pageIndex) {
         List<IdpSectionSummaryListModel> result = new LinkedList<>();
         int index = pageIndex;
         // Counts non-ad pages across all sections, so the expressodiario skip hits only the first
         // such page of the whole issue.
         int realIndex = 0;
-        List<IDPSection> sections = issue.getSections();
+        List<IDPSection> sections = segment.getSections();
         for (IDPSection section : sections) {
             List<IDPPage> pages = section.getPages();
             // A section without pages adds no group and does not advance the numbering.

@@ -128,16 +128,16 @@ public class NewslettersPreferences extends PreferenceFragment implements Shared
                                 // Showing the server's state is not a change to send back to it.
                                 SharedPreferences preferences = rootScreen.getSharedPreferences();
                                 preferences.unregisterOnSharedPreferenceChangeListener(NewslettersPreferences.this);
-                                for(NewsletterStatus newslettersStatu : newsletters) {
+                                for(NewsletterStatus newsletter : newsletters) {
                                     // Newsletters not marked public are skipped entirely.
-                                    if(newslettersStatu.isPublicState()) {
-                                        boolean status = newslettersStatu.isStatus();
+                                    if(newsletter.isPublicState()) {
+                                        boolean status = newsletter.isStatus();
                                         CheckBoxPreference preference = PreferenceCreator.createSwitch(getActivity(), status);
-                                        preference.setTitle(newslettersStatu.getDescription());
+                                        preference.setTitle(newsletter.getDescription());
                                         // The server key becomes the preference key, so it must
                                         // follow the <prefix>.<domain>.<code> format parsed in
                                         // onSharedPreferenceChanged.
-                                        preference.setKey(newslettersStatu.getKey());
+                                        preference.setKey(newsletter.getKey());
                                         rootScreen.addPreference(preference);
                                         // Set again after adding, so the server's state wins
                                         // over a value stored earlier under the key.
