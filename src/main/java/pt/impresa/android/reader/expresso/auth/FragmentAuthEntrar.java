@@ -151,7 +151,7 @@ public class FragmentAuthEntrar extends Fragment {
 
                 // forceTarget wins; otherwise the source class named in the intent is used, and
                 // that may be null.
-                Class<? extends Activity> sourceActivity = forceTarget == null ? null : forceTarget;
+                Class<? extends Activity> sourceActivity = forceTarget;
                 if (sourceActivity == null)
                     sourceActivity = getSourceActivity();
 
@@ -183,7 +183,7 @@ public class FragmentAuthEntrar extends Fragment {
             public void onClick(View v) {
                 Bundle extra = null;
 
-                Class<? extends Activity> sourceActivity = forceTarget == null ? null : forceTarget;
+                Class<? extends Activity> sourceActivity = forceTarget;
                 if (sourceActivity == null)
                     sourceActivity = getSourceActivity();
 

@@ -39,8 +39,7 @@ public class FragmentAuthImpresa extends Fragment {
     }
 
     public static FragmentAuthImpresa newInstance() {
-        FragmentAuthImpresa fragment = new FragmentAuthImpresa();
-        return fragment;
+        return new FragmentAuthImpresa();
     }
 
     @Nullable

@@ -33,8 +33,7 @@ public class FragmentAuthRecoverPwd extends Fragment {
     private Subscription subscriptionRecoverPwd;
 
     public static FragmentAuthRecoverPwd newInstance() {
-        FragmentAuthRecoverPwd fragment = new FragmentAuthRecoverPwd();
-        return fragment;
+        return new FragmentAuthRecoverPwd();
     }
 
 

@@ -43,13 +43,11 @@ public class ActivityPaywall extends ExpressoActivity {
 
         ILog.d("paywall", "domain=" + domain + ", targetPageUri=" + targetPageUri);
 
-        Typeface typeNews = Typeface.DEFAULT;
-
         ExpressoActionBar
                 .builder(this)
                 .withToolbar((Toolbar) findViewById(R.id.toolbar))
                 .withTitle("Pagamento")
-                .withTypeface(typeNews)
+                .withTypeface(Typeface.DEFAULT)
                 .withDisplayHomeAsUpEnabled(true)
                 .withMenuIndicator(R.drawable.ic_action_navigation_arrow_back)
                 .setup(getLayoutInflater());

@@ -68,8 +68,7 @@ public class ActivityReader extends ExpressoActivity {
             if (connected) {
                 ILog.d("reader/listener", "network went online !");
 
-                boolean started = ActivityReader.this.started;
-                if (!started) {
+                if (!ActivityReader.this.started) {
                     startup();
                 }
             } else {
@@ -118,7 +117,6 @@ public class ActivityReader extends ExpressoActivity {
      * The started guard keeps onResume and the connectivity receiver from both starting a request.
      */
     private void startup() {
-        boolean started = this.started;
         if (!started) {
             this.started = true;
 

@@ -46,8 +46,7 @@ public class ActivitySummary extends BaseActivityReader {
             if (connected) {
                 ILog.d("reader/listener", "network went online !");
 
-                boolean started = ActivitySummary.this.started;
-                if (!started) {
+                if (!ActivitySummary.this.started) {
                     startup();
                 }
             } else {
@@ -118,7 +117,6 @@ public class ActivitySummary extends BaseActivityReader {
     }
 
     private void startup() {
-        boolean started = this.started;
         if (!started) {
             this.started = true;
 

@@ -133,7 +133,6 @@ public class FragmentPageContainer extends Fragment implements BackPressedListen
 	private void preload() {
 		swipeRefreshLayout.setRefreshing(true);
 
-		System.currentTimeMillis();
 		// The fetch runs on a new thread, and results are delivered on the main thread because
 		// load touches views.
 		pageSubscription = idpService.getPage(getArguments().getString("pageUri"))

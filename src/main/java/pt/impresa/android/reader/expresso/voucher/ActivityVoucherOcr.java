@@ -256,7 +256,6 @@ public class ActivityVoucherOcr extends CaptureActivity {
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        return;
     }
 
     @Override

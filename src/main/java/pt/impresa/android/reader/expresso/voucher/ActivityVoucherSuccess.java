@@ -171,8 +171,7 @@ public class ActivityVoucherSuccess extends ExpressoActivity {
 
     private boolean previous() {
         AutoBackNavigator autoBackNavigator = new AutoBackNavigator(this);
-        boolean isExecuted = autoBackNavigator.execute();
-        return isExecuted;
+        return autoBackNavigator.execute();
     }
 
     private void setEnabled(boolean enabled) {
@@ -191,9 +190,7 @@ public class ActivityVoucherSuccess extends ExpressoActivity {
                 .flatMap(new Func1<IDPIssue.IDPIssuesResponse, Observable<IDPIssue>>() {
                     @Override
                     public Observable<IDPIssue> call(IDPIssue.IDPIssuesResponse idpIssues) {
-                        final IDPIssue idpIssue = findLatest(idpIssues);
-                        Observable<IDPIssue> result = Observable.just(idpIssue);
-                        return result;
+                        return Observable.just(findLatest(idpIssues));
                     }
 
                     // First published issue in the list, or null if none.

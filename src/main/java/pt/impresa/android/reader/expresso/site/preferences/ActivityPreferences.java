@@ -92,8 +92,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity {
     }
 
     private void setupActionBar(String title) {
-        ExpressoActionBar builder = ExpressoActionBar.builder(this);
-        builder.withTitle(title)
+        ExpressoActionBar.builder(this).withTitle(title)
                 .withActionBar(getSupportActionBar())
                 .withDisplayHomeAsUpEnabled(true)
                 .withMenuIndicator(R.drawable.ic_action_navigation_arrow_back)

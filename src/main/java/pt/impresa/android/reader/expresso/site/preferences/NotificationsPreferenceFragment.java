@@ -260,8 +260,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragment implemen
      * A null type or code is written as "null", which fromKey turns back into null.
      */
     private String toKey(TopicSubscriptionStatus topic) {
-        String key = "push.notifications.topic.";
-        return key + topic.getDomain() + "." + topic.getType() + "." + topic.getCode();
+        return "push.notifications.topic." + topic.getDomain() + "." + topic.getType() + "." + topic.getCode();
     }
 
     /**

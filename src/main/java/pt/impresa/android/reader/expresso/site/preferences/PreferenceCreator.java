@@ -10,8 +10,7 @@ public class PreferenceCreator {
      * after adding.
      */
     public static CheckBoxPreference createSwitch(Context context, boolean value) {
-        CheckBoxPreference preference;
-        preference = new CheckBoxPreference(context);
+        CheckBoxPreference preference = new CheckBoxPreference(context);
         preference.setChecked(value);
 
         return preference;
