@@ -19,6 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
+import pt.impresa.android.reader.expresso.BuildConfig;
 import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.auth.LoginStatusHandler;
 import pt.impresa.android.service.FSSOService;
@@ -80,7 +81,7 @@ public class ExpressoActivity extends AppCompatActivity implements
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestProfile()
-                .requestIdToken("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                .requestIdToken(BuildConfig.FSSO_GOOGLE_CLIENT_ID)
                 .build();
 
         // Auto-managed: the client connects and disconnects with this activity's lifecycle, and

@@ -15,11 +15,11 @@ import pt.impresa.android.reader.expresso.R;
 public class SharedPreferencesUtils {
     /**
      * Every helper reads and writes one preferences file, named by a string resource and opened
-     * with mode 0 (private) through the application context.
+     * in private mode through the application context.
      */
     private static SharedPreferences get(Context context) {
         return context.getApplicationContext()
-                .getSharedPreferences(context.getString(R.string.shared_preferences), 0);
+                .getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_PRIVATE);
     }
 
     /**
@@ -68,8 +68,7 @@ public class SharedPreferencesUtils {
 
     public static String readString(Context context, String key, String default_value) {
         SharedPreferences sharedPreferences = get(context);
-        String res = sharedPreferences.getString(key, default_value);
-        return res;
+        return sharedPreferences.getString(key, default_value);
     }
 
     /**
@@ -113,8 +112,7 @@ public class SharedPreferencesUtils {
      */
     public static boolean readBoolean(Context context, String key, boolean default_value) {
         SharedPreferences sharedPreferences = get(context);
-        boolean res = sharedPreferences.getBoolean(key, default_value);
-        return res;
+        return sharedPreferences.getBoolean(key, default_value);
     }
 
     public static void writeBoolean(Context context, int key_res_id, boolean val) {

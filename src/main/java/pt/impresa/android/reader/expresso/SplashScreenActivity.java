@@ -74,22 +74,16 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * A stored code below 46 is treated as an update and overwritten with 46 and its name. This
-     * includes the default 0 on first install. doAfter runs in both branches.
+     * A stored code below VERSION_CODE (46) is treated as an update and overwritten with it and
+     * its name. This includes the default 0 on first install. doAfter runs in both branches.
      */
     private void checkUpdatedApp(Context context, Runnable doAfter) {
-        boolean isNewVersion;
-        int versionCode;
-        versionCode = SharedPreferencesUtils.readInt(context, R.string.pref_app_version_code, 0);
-        if (versionCode < 46) {
-            isNewVersion = true;
-        } else {
-            isNewVersion = false;
-        }
+        int versionCode = SharedPreferencesUtils.readInt(context, R.string.pref_app_version_code, 0);
+        boolean isNewVersion = versionCode < BuildConfig.VERSION_CODE;
         if (isNewVersion) {
             ILog.d("splash/version", "application just updated");
-            SharedPreferencesUtils.writeInt(context, R.string.pref_app_version_code, 46);
-            SharedPreferencesUtils.writeString(context, R.string.pref_app_version_name, "3.0.1078");
+            SharedPreferencesUtils.writeInt(context, R.string.pref_app_version_code, BuildConfig.VERSION_CODE);
+            SharedPreferencesUtils.writeString(context, R.string.pref_app_version_name, BuildConfig.VERSION_NAME);
             if (doAfter != null) {
                 doAfter.run();
             }

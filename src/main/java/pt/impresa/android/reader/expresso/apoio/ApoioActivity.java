@@ -82,11 +82,11 @@ public class ApoioActivity extends ExpressoActivity {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Request code 4 must match the case in
+                                // CALL_PHONE_REQUEST_CODE must match the case in
                                 // onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(ApoioActivity.this,
                                         new String[]{Manifest.permission.CALL_PHONE},
-                                        4);
+                                        CALL_PHONE_REQUEST_CODE);
                             }
                         })
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -95,7 +95,7 @@ public class ApoioActivity extends ExpressoActivity {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CALL_PHONE},
-                        4);
+                        CALL_PHONE_REQUEST_CODE);
             }
         } else {
             call(number);
@@ -105,14 +105,14 @@ public class ApoioActivity extends ExpressoActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4: {
+            case CALL_PHONE_REQUEST_CODE: {
                 // grantResults is empty when the request is interrupted, so the length is checked
                 // before indexing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     call(number);
                 }
             }
-            // Ends case 4 so it does not fall through to the default handler.
+            // Ends the case so it does not fall through to the default handler.
             break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,7 +131,7 @@ public class FragmentAuthCreateAccount extends Fragment {
                                 // and sent back.
                                 if (session == null) {
                                     if (!response.isSuccess()) {
-                                        if (response.code() == 409) {
+                                        if (response.code() == HttpURLConnection.HTTP_CONFLICT) {
                                             Toast.makeText(getActivity(),
                                                     "O utilizador já existe.",
                                                     Toast.LENGTH_SHORT).show();

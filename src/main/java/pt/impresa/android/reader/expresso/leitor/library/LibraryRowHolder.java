@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import pt.impresa.android.reader.expresso.BuildConfig;
 import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.leitor.request.model.IDPIssue;
 
@@ -81,10 +82,10 @@ public class LibraryRowHolder implements RowItemHolder<IDPIssue, LibraryRowHolde
 
         // 120 is a width in dp, scaled to pixels by screen density. For example, a density of 2.0
         // gives "/original/mw-240", and a density of 1.5 gives "mw-180".
-        int width = 120;
+        int width = BuildConfig.IDP_LIBRARY_BASE_IMAGE_VERSION;
         int mwWidth = (int) (width * displayMetrics.density);
 
-        return "/original/mw-" + mwWidth;
+        return BuildConfig.IMAGE_VERSION + mwWidth;
     }
 
     public static class LibraryViewHolder {

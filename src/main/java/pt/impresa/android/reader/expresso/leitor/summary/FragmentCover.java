@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import pt.impresa.android.reader.expresso.BuildConfig;
 import pt.impresa.android.reader.expresso.R;
 import pt.impresa.android.reader.expresso.leitor.model.IdpIssueSummaryModel;
 
@@ -105,12 +106,11 @@ public class FragmentCover {
      */
     private String getImageVersion() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int baseImageVersion = 224;
+        int baseImageVersion = BuildConfig.IDP_SUMMARY_COVER_BASE_IMAGE_VERSION;
 
         int mw = (int) (baseImageVersion * metrics.density);
 
-        String imageVersion = "/original/mw-" + mw;
-        return imageVersion;
+        return BuildConfig.IMAGE_VERSION + mw;
     }
 
 }
